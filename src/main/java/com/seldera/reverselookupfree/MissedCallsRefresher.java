@@ -1,0 +1,369 @@
+package com.seldera.reverselookupfree;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import util.PermissionUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Walks the call log newest first and builds one row view per distinct number. Views are built on
+ * this thread and attached through runOnUiThread. It updates totalCalls, shownCalls and
+ * callLogState on the activity as it goes.
+ */
+class MissedCallsRefresher implements Runnable {
+    final missedcalls val$c;
+    final String val$filter;
+    final int val$maxCount;
+    final int val$minCount;
+    final TextView val$warn;
+
+    /**
+     * The argument order differs from the field order. The int after the TextView is minCount and
+     * the int after the filter is maxCount.
+     */
+    MissedCallsRefresher(missedcalls missedcallsVar, TextView textView, int i, String str, int i2) {
+        this.val$c = missedcallsVar;
+        this.val$warn = textView;
+        this.val$minCount = i;
+        this.val$filter = str;
+        this.val$maxCount = i2;
+    }
+
+    @Override
+    public void run() {
+        Uri calls = Uri.parse("content://call_log/calls");
+        String[] fields = new String[]{"_id", "name", "date", "number", "type"};
+        try {
+            this.val$warn.setText(R.string.noCallWarningICS);
+            // A nonzero result means READ_CALL_LOG is not granted, so the warning text changes and
+            // permission is requested. Exceptions here are swallowed so the query still runs.
+            if (PermissionUtil.checkPermission(this.val$c, "android.permission.READ_CALL_LOG") != 0) {
+                this.val$warn.setText(R.string.noCallWarningICSNoPermission);
+                this.val$c.requestCallLogPermission();
+            }
+            this.val$warn.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+        }
+        // The "date DESC" order puts the newest call first. The duplicate skipping, firstAddedRow
+        // and auto mode all depend on this order.
+        Cursor cursor = this.val$c.getBaseContext().getContentResolver().query(calls, fields, null, null, "date DESC");
+        try {
+            if (cursor != null) {
+                // callLogState is 0 while a cursor is being walked. It is set to 1 when the query
+                // gives null and again when the walk ends.
+                this.val$c.callLogState = 0;
+            } else {
+                this.val$c.callLogState = 1;
+            }
+        } catch (Exception e2) {
+            this.val$c.callLogState = 1;
+        }
+        // Holds numbers already listed, after "+1" and "+" are stripped. Later calls from the same
+        // number are skipped, so each number shows once, at its newest call.
+        ArrayList<String> ignoreNumbers = new ArrayList();
+        LinearLayout linearLayout = (LinearLayout) this.val$c.findViewById(R.id.scrollmain);
+        try {
+            this.val$c.scrollId = linearLayout.getId();
+        } catch (Exception e3) {
+            this.val$c.showError("Sorry, an unexpected error occured.", 0);
+        }
+        if (cursor.getCount() == 0) {
+            if (missedcalls.loggingEnabled) {
+                Log.v("Missed Calls", "0 count in calls cursor, show banner");
+            }
+            this.val$c.showBannerAd();
+        }
+        int rowCounter = 0;
+        if (cursor.moveToFirst()) {
+            this.val$c.firstCallIndex = 0;
+            // 9999 means no row has been added yet.
+            int firstAddedRow = 9999;
+            while (true) {
+                rowCounter++;
+                String phNumber = "";
+                String dateStr = "";
+                int callType = 0;
+                // Log types 1 and 5 get the incoming icon, 2 outgoing and 3 missed. Any other type
+                // leaves callType 0 and no icon is set.
+                int tmp_int = Integer.parseInt(cursor.getString(cursor.getColumnIndex("type")));
+                switch (tmp_int) {
+                    case 1:
+                        callType = 1;
+                        break;
+                    case 2:
+                        callType = 2;
+                        break;
+                    case 3:
+                        callType = 3;
+                        break;
+                    case 5:
+                        callType = 1;
+                        break;
+                    default:
+                        break;
+                }
+                SharedPreferences sharedPreferences;
+                boolean temp_bool;
+                // The default for "listContacts" is showContacts, which is forced true when the
+                // manufacturer string contains "Google". The preference is reread on every row.
+                if (Build.MANUFACTURER.contains("Google")) {
+                    this.val$c.showContacts = true;
+                }
+                sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.val$c.getBaseContext());
+                temp_bool = sharedPreferences.getBoolean("listContacts", this.val$c.showContacts);
+                // rowCounter counts every cursor row from 1, skipped ones included. A row
+                // qualifies when it is at or past minCount, has a number, and either has no stored
+                // name or listContacts is on.
+                if ((rowCounter >= this.val$minCount) && ((cursor.getString(cursor.getColumnIndex("name")) == null) || temp_bool) && !(cursor.getString(cursor.getColumnIndex("number")) == null)) {
+                    // Numbers of 6 characters or fewer are neither listed nor counted in
+                    // totalCalls.
+                    if (cursor.getString(cursor.getColumnIndex("number")).length() > 6) {
+                        this.val$c.totalCalls++;
+                        dateStr = ((Common) this.val$c.getApplication()).formatCallTime(cursor.getLong(cursor.getColumnIndex("date")));
+                        // For example "+12345678901" becomes "2345678901". Any other "+" is simply
+                        // removed.
+                        phNumber = cursor.getString(cursor.getColumnIndex("number")).replace("+1", "");
+                        phNumber = phNumber.replace("+", "");
+                        if (!ignoreNumbers.contains(phNumber) && !phNumber.contains("CMA")) {
+                            ignoreNumbers.add(phNumber);
+                            String displayNumber = phNumber;
+                            // format as xxx-xxx-xxxx, dropping a leading country digit
+                            if (phNumber.length() > 9) {
+                                // For example "12345678901" loses its first digit and becomes
+                                // "234-567-8901". If fewer than 10 characters remain, substring
+                                // throws and the number stays ungrouped. Characters past the tenth
+                                // are not displayed.
+                                if (phNumber.length() >= 11) {
+                                    displayNumber = phNumber.substring(1);
+                                }
+                                try {
+                                    displayNumber = displayNumber.substring(0, 3) + "-" + displayNumber.substring(3, 6) + "-" + displayNumber.substring(6, 10);
+                                } catch (Exception e5) {
+                                }
+                            }
+                            // fall back to the plain number if a group came out short
+                            String[] numberParts = displayNumber.split("-");
+                            for (int j = 0; j < numberParts.length; j++) {
+                                if (numberParts[j].length() < 3) {
+                                    displayNumber = phNumber;
+                                }
+                            }
+                            LinearLayout linearLayout1 = new LinearLayout(this.val$c);
+                            this.val$c.rowId = linearLayout1.getId();
+                            linearLayout1.setLayoutParams(new DrawerLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+                            linearLayout1.setOrientation(0);
+                            linearLayout1.setGravity(16);
+                            linearLayout1.setBackgroundColor(this.val$c.getResources().getColor(R.color.lightBG));
+                            linearLayout1.setBackgroundDrawable(this.val$c.getBaseContext().getResources().getDrawable(this.val$c.rowBackgroundRes));
+                            // density is cast to int before multiplying, so a density of 1.5 gives
+                            // 12, not 18.
+                            int rowpadding = (int) this.val$c.getResources().getDisplayMetrics().density * 12;
+                            // Integer division comes first, so a 1920-pixel-high screen gives rows
+                            // of 160.
+                            float cH = (float) (this.val$c.getResources().getDisplayMetrics().heightPixels / 12);
+                            int cFinalHeight = (int) Math.round((double) (cH + 0.0f));
+                            int cIconHeight = cFinalHeight - 60;
+                            LinearLayout linearLayout2 = new LinearLayout(this.val$c);
+                            LayoutParams rowCallLogContainerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) Math.round((double) cH));
+                            linearLayout2.setLayoutParams(rowCallLogContainerLayoutParams);
+                            linearLayout2.setOrientation(0);
+                            linearLayout2.setGravity(16);
+                            linearLayout2.setClickable(true);
+                            linearLayout2.setFocusableInTouchMode(true);
+                            linearLayout2.setFocusable(true);
+                            // The cursor row number gives each row a distinct view id.
+                            linearLayout2.setId(rowCounter);
+                            this.val$c.registerForContextMenu(linearLayout2);
+                            linearLayout2.setPadding(10, 0, 10, 10);
+                            linearLayout2.setWeightSum(10.0f);
+                            LinearLayout linearLayout3 = new LinearLayout(this.val$c);
+                            linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 3.0f));
+                            linearLayout3.setOrientation(1);
+                            linearLayout3.setGravity(17);
+                            linearLayout3.setPadding(32, 0, 0, 0);
+                            LinearLayout iconContainer = new LinearLayout(this.val$c);
+                            Math.round((long) Math.round(cIconHeight));
+                            iconContainer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+                            iconContainer.setPadding(rowpadding, rowpadding, rowpadding, rowpadding);
+                            iconContainer.setOrientation(1);
+                            iconContainer.setGravity(17);
+                            ImageView logo = new ImageView(this.val$c);
+                            logo.setScaleType(ImageView.ScaleType.FIT_XY);
+                            logo.setLayoutParams(new DrawerLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+                            switch (callType) {
+                                case 1:
+                                    logo.setImageResource(R.drawable.incoming);
+                                    break;
+                                case 2:
+                                    logo.setImageResource(R.drawable.outgoing);
+                                    break;
+                                case 3:
+                                    logo.setImageResource(R.drawable.missed);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            logo.setAdjustViewBounds(true);
+                            TextView cOnlyCallLogName = new TextView(this.val$c);
+                            // A stored name may carry a "zzBLOCKED_" prefix, which turns it red,
+                            // and a "_digits" suffix matching the dashless display number. Both
+                            // are stripped, so "zzBLOCKED_X_2345678901" shows as "X".
+                            if (!(cursor.getString(cursor.getColumnIndex("name")) == null || cursor.getString(cursor.getColumnIndex("name")).equals(""))) {
+                                String name = cursor.getString(cursor.getColumnIndex("name"));
+                                if (name.contains("zzBLOCKED")) {
+                                    cOnlyCallLogName.setTextColor(this.val$c.getResources().getColor(R.color.holoRed));
+                                }
+                                name = name.replace("zzBLOCKED_", "");
+                                name = name.replace("_" + displayNumber.replace("-", ""), "");
+                                cOnlyCallLogName.setText(name);
+                            } else {
+                                cOnlyCallLogName.setText(displayNumber);
+                                cOnlyCallLogName.setTextColor(-7829368);
+                            }
+                            cOnlyCallLogName.setTextSize(18.0f);
+                            cOnlyCallLogName.setGravity(16);
+                            TextView cCallLogTimeTextView = new TextView(this.val$c);
+                            // The leading "%" also matches log entries stored with a country
+                            // prefix. The count is shown as "(n)" only when it is above 1.
+                            Cursor cCheckForHistoryCursor = this.val$c.getContentResolver().query(calls, fields, "number LIKE ?", new String[]{"%" + phNumber}, "date DESC");
+                            int historyCount;
+                            if (cCheckForHistoryCursor != null) {
+                                historyCount = cCheckForHistoryCursor.getCount();
+                                cCheckForHistoryCursor.close();
+                            } else {
+                                historyCount = 0;
+                            }
+                            // Named rows put the number on the second line, because the first line
+                            // holds the name.
+                            if (!(cursor.getString(cursor.getColumnIndex("name")) == null || cursor.getString(cursor.getColumnIndex("name")).equals(""))) {
+                                dateStr = displayNumber + " - " + dateStr;
+                            }
+                            if (historyCount > 1) {
+                                dateStr = dateStr + " (" + historyCount + ")";
+                            }
+                            cCallLogTimeTextView.setText(dateStr);
+                            cCallLogTimeTextView.setTextSize(12.0f);
+                            cCallLogTimeTextView.setTextColor(-7829368);
+                            linearLayout3.addView(cOnlyCallLogName);
+                            linearLayout3.addView(cCallLogTimeTextView);
+                            iconContainer.addView(logo);
+                            linearLayout2.addView(iconContainer);
+                            linearLayout2.addView(linearLayout3);
+                            linearLayout1.addView(linearLayout2);
+                            this.val$c.runOnUiThread(new AddRowTask(this, linearLayout, linearLayout1));
+                            try {
+                                this.val$c.shownCalls++;
+                                // shownCalls only grows, so this equality holds once and the ad
+                                // slot follows the adInterval-th shown row.
+                                if (this.val$c.shownCalls == this.val$c.adInterval) {
+                                    FrameLayout nativeAdContainer = new FrameLayout(this.val$c);
+                                    nativeAdContainer.setId(R.id.nativeAdFrame);
+                                    nativeAdContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 3));
+                                    nativeAdContainer.setPadding(0, 0, 0, 0);
+                                    this.val$c.runOnUiThread(new AddNativeAdTask(this, linearLayout, nativeAdContainer));
+                                }
+                            } catch (Exception e4) {
+                            }
+                            linearLayout2.setOnTouchListener(new RowTouchListener(this, displayNumber, phNumber));
+                            // rowCounter only grows, so firstAddedRow keeps the first added row,
+                            // and the check below holds only for that row.
+                            if (rowCounter < firstAddedRow) {
+                                firstAddedRow = rowCounter;
+                            }
+                            this.val$c.runOnUiThread(new RowShownTask(this));
+                            // auto mode looks up the newest listed call right away
+                            if (rowCounter == firstAddedRow) {
+                                boolean temp_automode = sharedPreferences.getBoolean("automode", false);
+                                boolean temp_bool2 = sharedPreferences.getBoolean("bbMode", false);
+                                // Auto mode opens callData for the newest listed number. bbMode
+                                // also strips brackets, dashes and spaces.
+                                if (temp_automode) {
+                                    String dla = sharedPreferences.getString("defaultArea", "");
+                                    if (dla.equals("")) {
+                                        dla = "0";
+                                    }
+                                    int dl = Integer.parseInt(dla);
+                                    Intent i = new Intent(this.val$c.getBaseContext(), callData.class);
+                                    String phNumberToCall = phNumber.replace("+", "");
+                                    phNumberToCall = phNumberToCall.replace("@", "");
+                                    if (temp_bool2) {
+                                        phNumberToCall = phNumberToCall.replace("(", "");
+                                        phNumberToCall = phNumberToCall.replace(")", "");
+                                        phNumberToCall = phNumberToCall.replace("-", "");
+                                        phNumberToCall = phNumberToCall.replace(" ", "");
+                                    }
+                                    // Only the text before the first comma, minus any "{line1= "
+                                    // prefix, is length-checked. Under 10 characters it is
+                                    // prefixed with defaultArea, so "4567890" with 123 becomes
+                                    // "1234567890". If defaultArea is 0 or unset,
+                                    // MissingAreaCodeTask is posted instead.
+                                    String[] aPN = phNumberToCall.split(",");
+                                    String temp_first_line = aPN[0];
+                                    String tp2 = temp_first_line.replace("{line1= ", "");
+                                    temp_first_line = tp2;
+                                    if (tp2.length() < 10) {
+                                        if (dl == 0) {
+                                            this.val$c.runOnUiThread(new MissingAreaCodeTask(this));
+                                        } else {
+                                            i.putExtra("phoneNum", phNumberToCall.replace(temp_first_line, dl + temp_first_line));
+                                            this.val$c.startActivity(i);
+                                        }
+                                    } else {
+                                        i.putExtra("phoneNum", phNumberToCall);
+                                        this.val$c.startActivity(i);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Moving to the last row makes the moveToNext below fail, so the walk ends once
+                // maxCount rows are shown.
+                if (this.val$c.shownCalls >= this.val$maxCount) {
+                    cursor.moveToLast();
+                    final int i3 = this.val$c.totalCalls;
+                    this.val$c.runOnUiThread(new CallLimitTask(this, linearLayout, i3));
+                }
+                if (!cursor.moveToNext()) {
+                    if (missedcalls.loggingEnabled) {
+                        Log.v("Missed Calls", "Total shown calls: " + this.val$c.shownCalls);
+                    }
+                    // With fewer shown rows than adInterval, the in-list ad slot never fired, so
+                    // it is appended at the end.
+                    if (this.val$c.shownCalls < this.val$c.adInterval) {
+                        FrameLayout nativeAdContainer = new FrameLayout(this.val$c);
+                        nativeAdContainer.setId(R.id.nativeAdFrame);
+                        nativeAdContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 3));
+                        nativeAdContainer.setPadding(0, 0, 0, 0);
+                        this.val$c.runOnUiThread(new AddNativeAdAtEndTask(this, linearLayout, nativeAdContainer));
+                    }
+                    if (this.val$c.shownCalls == 0) {
+                        Log.v("Missed Calls", "showing banner ad, 0 calls warning");
+                        this.val$c.showBannerAd();
+                    }
+                    this.val$c.callLogState = 1;
+                    try {
+                        cursor.close();
+                    } catch (Exception e7) {
+                    }
+                    return;
+                }
+            }
+        }
+    }
+}
