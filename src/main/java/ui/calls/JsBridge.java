@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
 import com.seldera.reverselookupfree.FirstLaunch;
-import com.seldera.reverselookupfree.missedcalls2023;
+import com.seldera.reverselookupfree.missedcalls;
 
 public class JsBridge {
     private Context context;
@@ -20,11 +20,11 @@ public class JsBridge {
      */
     private void openMainActivity() {
         if (FirstLaunch.instance != null) {
-            Intent intent = new Intent(context, missedcalls2023.class);
+            Intent intent = new Intent(context, missedcalls.class);
             context.startActivity(intent);
             FirstLaunch.instance.finish();
         } else {
-            Intent intent = new Intent(context, missedcalls2023.class);
+            Intent intent = new Intent(context, missedcalls.class);
             context.startActivity(intent);
         }
     }

@@ -6,18 +6,16 @@ import android.util.Log;
 import android.view.View;
 
 import com.seldera.reverselookupfree.Common;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import maps.BaseMapFragment;
-import maps.CameraUpdates;
-import maps.MapController;
-import maps.MapReadyCallback;
-import maps.MapsSetup;
-import maps.RendererCallback;
-
-import markers.MarkerSettings;
-
-public class MapFragment extends BaseMapFragment implements MapReadyCallback, RendererCallback {
+public class MapFragment extends SupportMapFragment implements OnMapReadyCallback, OnMapsSdkInitializedCallback {
     private final Context appContext = Common.getContext();
     private LatLng position;
     private String title;
@@ -32,7 +30,7 @@ public class MapFragment extends BaseMapFragment implements MapReadyCallback, Re
         frag.position = position;
         frag.snippet = snippet;
         frag.title = title;
-        MapsSetup.initialize(appContext, MapsSetup.Renderer.LATEST, this);
+        MapsInitializer.initialize(appContext, MapsInitializer.Renderer.LATEST, this);
         return frag;
     }
 
@@ -44,7 +42,7 @@ public class MapFragment extends BaseMapFragment implements MapReadyCallback, Re
     }
 
     @Override
-    public void onMapsSdkInitialized(MapsSetup.Renderer renderer) {
+    public void onMapsSdkInitialized(MapsInitializer.Renderer renderer) {
         switch (renderer) {
             case LATEST:
                 Log.d("Missed Calls", "The latest version of the maps renderer is used.");
@@ -58,7 +56,7 @@ public class MapFragment extends BaseMapFragment implements MapReadyCallback, Re
     }
 
     @Override
-    public void onMapReady(MapController map) {
+    public void onMapReady(GoogleMap map) {
 
         LatLng pos;
         // Without a stored position, the marker is placed at 0,0.
@@ -67,9 +65,9 @@ public class MapFragment extends BaseMapFragment implements MapReadyCallback, Re
         } else {
             pos = new LatLng(0,0);
         }
-        MarkerSettings marker= new MarkerSettings().position(pos).title(title).snippet(snippet);
+        MarkerOptions marker= new MarkerOptions().position(pos).title(title).snippet(snippet);
 
         // The camera centres on the added marker's position at zoom level 14.
-        map.moveCamera(CameraUpdates.forPosition(map.addMarker(marker).getPosition(), 14));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.addMarker(marker).getPosition(), 14));
     }
 }

@@ -16,10 +16,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-
-import f2.i_2;
 
 import java.util.Objects;
 
@@ -148,7 +147,7 @@ class AdTouchListener implements View.OnTouchListener {
             }
 
             if (this.refresher.adType.equals("inline")) {
-                i_2 inline = this.refresher.activity.findViewById(R.id.inlineBannerAd);
+                AdView inline = this.refresher.activity.findViewById(R.id.inlineBannerAd);
                 if (inline != null) {
                     int[] topLoc = new int[2];
                     inline.getLocationOnScreen(topLoc);
@@ -186,7 +185,7 @@ class AdTouchListener implements View.OnTouchListener {
             }
             // 2 is ACTION_MOVE.
             if (event.getAction() == 2) {
-                this.refresher.activity.callTracker.x();
+                this.refresher.activity.callTracker.dismiss();
             }
             // 1 is ACTION_UP. It counts as a tap only while pressStarted is still set.
             if (event.getAction() == 1) {

@@ -46,21 +46,23 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.material.snackbar.Snackbar;
-
-import f2.AdRequest;
-import f2.AdSize;
-import f2.AdView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
-
-import k0.i1_2;
 
 /**
  * Shows the stored call list as tappable rows. A tap looks up the number online, and a long press
@@ -165,7 +167,7 @@ public class CallsList extends AppCompatActivity
         drawerRow0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 Intent i;
 
                 i = new Intent(CallsList.this, History.class);
@@ -180,7 +182,7 @@ public class CallsList extends AppCompatActivity
         drawerRow1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 Intent i;
                 i = new Intent(CallsList.this, manualEntry.class);
                 startActivity(i);
@@ -191,7 +193,7 @@ public class CallsList extends AppCompatActivity
         drawerRow2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 Intent i;
                 i = new Intent(CallsList.this, faq.class);
                 startActivity(i);
@@ -202,7 +204,7 @@ public class CallsList extends AppCompatActivity
         drawerRow3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
 
                 String[] plusDownloadUrls = getResources().getStringArray(R.array.plus_download_link);
 
@@ -216,10 +218,10 @@ public class CallsList extends AppCompatActivity
                 }
 
                 ((Common) getApplication()).getTracker(Common.TrackerType.APP_TRACKER)
-                        .g(new c3.e_2()
-                        .d("Upsell")
-                        .c("Clicked upsell nav drawer item")
-                        .a());
+                        .send(new HitBuilders.EventBuilder()
+                        .setCategory("Upsell")
+                        .setAction("Clicked upsell nav drawer item")
+                        .build());
             }
         });
 
@@ -227,7 +229,7 @@ public class CallsList extends AppCompatActivity
         drawerRow4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
 
                 String[] devDownloadUrls = getResources().getStringArray(R.array.dev_link);
                 try {
@@ -239,10 +241,10 @@ public class CallsList extends AppCompatActivity
                 }
 
                 ((Common) getApplication()).getTracker(Common.TrackerType.APP_TRACKER)
-                        .g(new c3.e_2()
-                        .d("Upsell")
-                        .c("Clicked developer catalog nav drawer item")
-                        .a());
+                        .send(new HitBuilders.EventBuilder()
+                        .setCategory("Upsell")
+                        .setAction("Clicked developer catalog nav drawer item")
+                        .build());
             }
         });
 
@@ -250,7 +252,7 @@ public class CallsList extends AppCompatActivity
         drawerRow5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 Intent i;
                 i = new Intent(CallsList.this, Preferences.class);
                 i.putExtra("lastActivity", "callslist");
@@ -262,7 +264,7 @@ public class CallsList extends AppCompatActivity
         drawerRow6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 Intent i;
                 i = new Intent(CallsList.this, about.class);
                 startActivity(i);
@@ -610,7 +612,7 @@ public class CallsList extends AppCompatActivity
                                     }
 
                                     if (e.getAction() == MotionEvent.ACTION_MOVE) {
-                                        snackbar.x();
+                                        snackbar.dismiss();
                                     }
 
                                     if (e.getAction() == MotionEvent.ACTION_UP) {
@@ -760,7 +762,7 @@ public class CallsList extends AppCompatActivity
         Common c = (Common)getApplication();
 
         int gPlayEd = getResources().getInteger(R.integer.storefront);
-        int missedCallsGranted = z.b_2.a(getApplicationContext(), android.Manifest.permission.READ_CALL_LOG);
+        int missedCallsGranted = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_CALL_LOG);
 
         // storefront 0 on Android 9+ without call log access: open the missed calls setup screen
         if(gPlayEd == 0 && (missedCallsGranted != PackageManager.PERMISSION_GRANTED)){
@@ -774,11 +776,11 @@ public class CallsList extends AppCompatActivity
     void showSnackbar(String snackTitle, int len)
     {
         snackbar = Snackbar.make(findViewById(android.R.id.content), snackTitle, len);
-        snackbar.G().setBackgroundColor(Color.DKGRAY);
-        snackbar.n0(Color.GREEN);
+        snackbar.getView().setBackgroundColor(Color.DKGRAY);
+        snackbar.setTextColor(Color.GREEN);
         // len is passed straight to Snackbar, where 0 is LENGTH_LONG. The field is replaced each
         // time so later code reaches the latest snackbar.
-        snackbar.W();
+        snackbar.show();
     }
 
     void updateThemeFromLevel()
@@ -927,7 +929,7 @@ public class CallsList extends AppCompatActivity
         accentColor = typedValue.data;
 
         super.onCreate(savedInstanceState);
-        i1_2.a(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.incoming_callslist);
 
         updateThemeFromLevel();
@@ -960,24 +962,24 @@ public class CallsList extends AppCompatActivity
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_closed) {
             @Override
-            public void a(View v) {
+            public void onDrawerOpened(View v) {
                 ((Common) getApplication()).getTracker(Common.TrackerType.APP_TRACKER)
-                        .g(new c3.e_2()
-                        .d("Upsell")
-                        .c("Opened drawer and saw upsell options")
-                        .a());
+                        .send(new HitBuilders.EventBuilder()
+                        .setCategory("Upsell")
+                        .setAction("Opened drawer and saw upsell options")
+                        .build());
 
             }
 
             @Override
-            public void b(View v)
+            public void onDrawerClosed(View v)
             {
 
             }
         };
 
-        drawerToggle.e().c(getResources().getColor(R.color.white));
-        drawerLayout.a(drawerToggle);
+        drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.white));
+        drawerLayout.addDrawerListener(drawerToggle);
 
 
         /**
@@ -1045,20 +1047,20 @@ public class CallsList extends AppCompatActivity
 
         final Toolbar Toolbar = (Toolbar) findViewById(R.id.toolbar_incoming);
         setSupportActionBar(Toolbar);
-        k0().r(true);
-        k0().v(false);
-        k0().x("Reverse Lookup");
-        k0().s(true);
-        drawerToggle.l();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setTitle("Reverse Lookup");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        drawerToggle.syncState();
 
         Intent intent = getIntent();
         String action = intent.getAction();
         String query = intent.getType();
 
 
-        MobileAds.initialize(this, new l2.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(l2.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
@@ -1152,7 +1154,7 @@ public class CallsList extends AppCompatActivity
         try {
             // adView is created in setupAds. The try keeps a missing or failed ad view from
             // blocking the lifecycle call below.
-            adView.a();
+            adView.destroy();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1172,7 +1174,7 @@ public class CallsList extends AppCompatActivity
     @Override
     public void onPause() {
         try {
-            adView.c();
+            adView.pause();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1184,7 +1186,7 @@ public class CallsList extends AppCompatActivity
         super.onResume();
         try {
             // If this throws, the call list is not reloaded in this resume.
-            adView.d();
+            adView.resume();
 
             checkCallLogPermission();
             updateThemeFromLevel();
@@ -1198,7 +1200,7 @@ public class CallsList extends AppCompatActivity
     public void setupAds()
     {
         adView = new AdView(this);
-        adView.setAdSize(AdSize.o);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.adcontainerBottom_inc);
@@ -1206,7 +1208,7 @@ public class CallsList extends AppCompatActivity
         layout.setGravity(Gravity.CENTER);
 
         try {
-            AdRequest adRequest = new AdRequest.Builder().g();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             layout.addView(adView);
         }

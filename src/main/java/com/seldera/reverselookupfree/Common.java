@@ -31,8 +31,12 @@ import android.util.StateSet;
 import android.view.Display;
 import android.view.WindowManager;
 
-import c3.d_2;
-import c3.j_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,17 +49,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import y.k_2;
-import y.n_2;
-
-public class Common extends a1.b_2 {
+public class Common extends androidx.multidex.MultiDexApplication {
     private static Context appContext;
 
-    public static d_2 analytics;
+    public static GoogleAnalytics analytics;
 
-    public j_2 tracker;
+    public Tracker tracker;
 
-    HashMap<TrackerType, j_2> trackers = new HashMap<TrackerType, j_2>();
+    HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
     boolean logDuplicates = false;
 
@@ -131,7 +132,7 @@ public class Common extends a1.b_2 {
      * not granted, when the query returns no cursor, or when nothing matches.
      */
     public static String getContactName(Context context, String phoneNumber) {
-        int myPerm = z.b_2.a(context, Manifest.permission.READ_CONTACTS);
+        int myPerm = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
         if (myPerm == PackageManager.PERMISSION_GRANTED) {
             ContentResolver cr = context.getContentResolver();
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -354,17 +355,17 @@ public class Common extends a1.b_2 {
      * Synchronized so that concurrent first calls for the same type share a single cached
      * instance.
      */
-    synchronized j_2 getTracker(TrackerType trackerId) {
+    synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
 
-            d_2 analytics = d_2.i(this);
-            j_2 t;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            Tracker t;
             if (trackerId == TrackerType.APP_TRACKER) {
-                t = analytics.k("UA-XXXXXXX-X");
+                t = analytics.newTracker("UA-XXXXXXX-X");
             } else if (trackerId == TrackerType.GLOBAL_TRACKER) {
-                t = analytics.k("UA-XXXXXXX-X");
+                t = analytics.newTracker("UA-XXXXXXX-X");
             } else {
-                t = analytics.k("UA-XXXXXXX-X");
+                t = analytics.newTracker("UA-XXXXXXX-X");
             }
             trackers.put(trackerId, t);
 
@@ -383,12 +384,12 @@ public class Common extends a1.b_2 {
 
     @Override
     public void onCreate() {
-        analytics = d_2.i(this);
-        analytics.o(30 * 60);
-        tracker = analytics.k("UA-XXXXXXX-X");
-        tracker.d(true);
-        tracker.b(false);
-        tracker.c(true);
+        analytics = GoogleAnalytics.getInstance(this);
+        analytics.setLocalDispatchPeriod(30 * 60);
+        tracker = analytics.newTracker("UA-XXXXXXX-X");
+        tracker.enableExceptionReporting(true);
+        tracker.enableAdvertisingIdCollection(false);
+        tracker.enableAutoActivityTracking(true);
 
         try {
             // Loads and initializes AsyncTask on the main thread during application start; any
@@ -671,7 +672,7 @@ public class Common extends a1.b_2 {
         boolean showNotify = sharedPreferences.getBoolean("callNotification", true);
 
         if (showNotify) {
-            n_2 nm;
+            NotificationManagerCompat nm;
             try {
                 boolean spoofed = false;
                 String[] checkalphabet = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
@@ -702,7 +703,7 @@ public class Common extends a1.b_2 {
                 // as unsaved.
                 boolean savedInPhoneBookbool = getContactName(this, phoneNum) != null;
 
-                nm = n_2.d(this);
+                nm = NotificationManagerCompat.from(this);
                 if (!savedInPhoneBookbool) {
                     capitalize(oldCallerID);
                     long when = System.currentTimeMillis();
@@ -760,12 +761,12 @@ public class Common extends a1.b_2 {
 
                     // The fixed id 2435 makes each new notification replace the previous one. The
                     // saved-contact branch below cancels the same id.
-                    nm.f(2435, new k_2.e_2(this, "rl_chan_id")
-                            .o(R.drawable.icon)
-                            .i(nTitle).h(nText).n(0)
-                            .g(notificationIntent)
-                            .e(true)
-                            .b());
+                    nm.notify(2435, new NotificationCompat.Builder(this, "rl_chan_id")
+                            .setSmallIcon(R.drawable.icon)
+                            .setContentTitle(nTitle).setContentText(nText).setPriority(0)
+                            .setContentIntent(notificationIntent)
+                            .setAutoCancel(true)
+                            .build());
                     return;
                 }
             } catch (Exception e) {
@@ -777,7 +778,7 @@ public class Common extends a1.b_2 {
             try {
                 // Only reached for a saved contact, because the unsaved branch returns after
                 // posting.
-                nm.b(2435);
+                nm.cancel(2435);
             } catch (Exception ignored) {
 
             }
@@ -865,7 +866,7 @@ public class Common extends a1.b_2 {
         if (callerStateName.equals("WI")) callerState = "Wisconsin";
         if (callerStateName.equals("WY")) callerState = "Wyoming";
 
-        return callerStateName;
+        return callerState;
 
     }
 

@@ -58,7 +58,7 @@ public class FirstLaunch extends AppCompatActivity {
             @Override
             public void onClick(View view)
             {
-                Intent i = new Intent(FirstLaunch.this, missedcalls2023.class);
+                Intent i = new Intent(FirstLaunch.this, missedcalls.class);
                 startActivity(i);
                 // Finished so Back does not return to the welcome screen.
                 FirstLaunch.this.finish();

@@ -41,32 +41,29 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b0.f_2;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.b_2;
-
-import f2.d_2;
-import f2.g_2;
-import f2.h_2;
-import f2.i_2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import k0.i1_2;
-import k0.s0_2;
-import k0.w1_2;
 
 public class History  extends  AppCompatActivity
 {
     
     String[] historyNumbers;
     int primaryColor;
-    i_2 bannerAd;
+    AdView bannerAd;
 
     boolean initialLayoutDone = false;
 
@@ -89,21 +86,21 @@ public class History  extends  AppCompatActivity
      * This pads left, right and bottom and keeps the top. It is used for the last layout so that
      * only the first one takes the top inset.
      */
-    private static void applyInsetsExceptTop(View view, f_2 insets) {
+    private static void applyInsetsExceptTop(View view, Insets insets) {
         view.setPadding(
-                view.getPaddingLeft() + insets.a,
+                view.getPaddingLeft() + insets.left,
                 view.getPaddingTop(),
-                view.getPaddingRight() + insets.c,
-                view.getPaddingBottom() + insets.d
+                view.getPaddingRight() + insets.right,
+                view.getPaddingBottom() + insets.bottom
         );
     }
 
     // Pads left, top and right; the bottom padding is left as is.
-    private static void applyInsets(View view, f_2 insets) {
+    private static void applyInsets(View view, Insets insets) {
         view.setPadding(
-                view.getPaddingLeft() + insets.a,
-                view.getPaddingTop() + insets.b,
-                view.getPaddingRight() + insets.c,
+                view.getPaddingLeft() + insets.left,
+                view.getPaddingTop() + insets.top,
+                view.getPaddingRight() + insets.right,
                 view.getPaddingBottom()
         );
     }
@@ -111,11 +108,11 @@ public class History  extends  AppCompatActivity
     private static void setupWindowInsets(View view) {
         if (view == null) return; // Safety check
 
-        s0_2.D0(view, (v, insets) -> {
-            return w1_2.b;
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+            return WindowInsetsCompat.CONSUMED;
         });
 
-        s0_2.m0(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     public static void setLayoutElevation(LinearLayout lt,int elevationdp) {
@@ -160,7 +157,7 @@ public class History  extends  AppCompatActivity
         return sld;
     }
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         // If the ad hasn't been laid out, default to the full screen width.
         LinearLayout adLayout = findViewById(R.id.adcontainerBottom_inc);
@@ -189,7 +186,7 @@ public class History  extends  AppCompatActivity
         // This converts pixels to dp. A 1080 px container at density 2.625 gives 411 dp.
         int adWidth = (int) (adWidthPixels / density);
 
-        return h_2.a(History.this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(History.this, adWidth);
     }
 
     private void loadBanner() {
@@ -197,19 +194,19 @@ public class History  extends  AppCompatActivity
         Log.v("Missed Calls", "loadBanner beginning..");
         bannerAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        h_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         bannerAd.setAdSize(adSize);
 
         // Create an ad request.
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
 
-        bannerAd.setAdListener(new d_2() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void r() {
-                super.r();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerAd.setVisibility(View.VISIBLE);}
         });
 
@@ -228,7 +225,7 @@ public class History  extends  AppCompatActivity
         {
             Log.v("Missed Calls","initBannerAd - start");
 
-            bannerAd = new i_2(this);
+            bannerAd = new AdView(this);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -298,7 +295,7 @@ public class History  extends  AppCompatActivity
                 LinearLayout scrollerLayout = (LinearLayout) findViewById(R.id.scrollMainIncoming);
                 LinearLayout mainWrap =  (LinearLayout) findViewById(R.id.mainWrap);
                 LinearLayout nativeLL3 =  (LinearLayout) findViewById(R.id.nativeLL3);
-                b_2 logo =  (b_2) findViewById(R.id.nativeLgImg);
+                MediaView logo =  (MediaView) findViewById(R.id.nativeLgImg);
 
                 nativeLL3.removeView(logo);
                 mainWrap.removeView(sView);
@@ -613,7 +610,7 @@ public class History  extends  AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        bannerAd = new i_2(this);
+        bannerAd = new AdView(this);
 
         Common c = (Common)getApplication();
         themeResId = c.getThemeStyle();
@@ -652,11 +649,11 @@ public class History  extends  AppCompatActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_incoming);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().x("Search History");
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Search History");
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         LinearLayout ll = findViewById(R.id.root);
 
@@ -668,19 +665,19 @@ public class History  extends  AppCompatActivity
         // This is posted so the insets are read after the view is attached. The insets are added
         // to the existing padding, so this must run only once per view.
         ll.post(() -> {
-            w1_2 insets = s0_2.J(ll);
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(ll);
             if (insets != null) {
-                int insetTypes = w1_2.q_2.f() | w1_2.q_2.a();
-                f_2 allInsets = insets.f(insetTypes);
+                int insetTypes = WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout();
+                Insets allInsets = insets.getInsets(insetTypes);
                 applyInsets(first, allInsets);
                 applyInsetsExceptTop(last, allInsets);
             }
         });
 
-        i1_2.a(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         Window window = getWindow();
-        i1_2.c(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
 
         // Transparent navigation bar
         window.setNavigationBarColor(Color.TRANSPARENT);
@@ -690,13 +687,13 @@ public class History  extends  AppCompatActivity
             window.setNavigationBarContrastEnforced(true);
         }
 
-        i1_2.b(getWindow(), getWindow().getDecorView());
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
 
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
 
-        MobileAds.b(this, status -> {
+        MobileAds.initialize(this, status -> {
         });
 
         loadHistory(intent);
@@ -853,7 +850,7 @@ public class History  extends  AppCompatActivity
     public void onDestroy() {
         try{
             // Failures here are only logged, so super.onDestroy always runs.
-            this.bannerAd.a();
+            this.bannerAd.destroy();
         }
         catch(Exception e)
         {
@@ -900,7 +897,7 @@ public class History  extends  AppCompatActivity
     @Override
     public void onPause(){
         try {
-            this.bannerAd.c();
+            this.bannerAd.pause();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -911,7 +908,7 @@ public class History  extends  AppCompatActivity
     public void onResume() {
         super.onResume();
         try {
-            this.bannerAd.d();
+            this.bannerAd.resume();
         } catch (Exception e) {
             e.printStackTrace();
         }

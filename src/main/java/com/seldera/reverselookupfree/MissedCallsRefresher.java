@@ -14,9 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import util.PermissionUtil;
 
 import java.util.ArrayList;
 
@@ -31,6 +30,9 @@ class MissedCallsRefresher implements Runnable {
     final int val$maxCount;
     final int val$minCount;
     final TextView val$warn;
+    final missedcalls activity;
+    final TextView warningView;
+    final String adType;
 
     /**
      * The argument order differs from the field order. The int after the TextView is minCount and
@@ -42,6 +44,9 @@ class MissedCallsRefresher implements Runnable {
         this.val$minCount = i;
         this.val$filter = str;
         this.val$maxCount = i2;
+        this.activity = missedcallsVar;
+        this.warningView = textView;
+        this.adType = missedcallsVar.adType;
     }
 
     @Override
@@ -52,7 +57,7 @@ class MissedCallsRefresher implements Runnable {
             this.val$warn.setText(R.string.noCallWarningICS);
             // A nonzero result means READ_CALL_LOG is not granted, so the warning text changes and
             // permission is requested. Exceptions here are swallowed so the query still runs.
-            if (PermissionUtil.checkPermission(this.val$c, "android.permission.READ_CALL_LOG") != 0) {
+            if (ContextCompat.checkSelfPermission(this.val$c, "android.permission.READ_CALL_LOG") != 0) {
                 this.val$warn.setText(R.string.noCallWarningICSNoPermission);
                 this.val$c.requestCallLogPermission();
             }
@@ -265,7 +270,7 @@ class MissedCallsRefresher implements Runnable {
                             linearLayout2.addView(iconContainer);
                             linearLayout2.addView(linearLayout3);
                             linearLayout1.addView(linearLayout2);
-                            this.val$c.runOnUiThread(new AddRowTask(this, linearLayout, linearLayout1));
+                            this.val$c.runOnUiThread(new AddViewRunnable(this, linearLayout, linearLayout1));
                             try {
                                 this.val$c.shownCalls++;
                                 // shownCalls only grows, so this equality holds once and the ad
@@ -275,17 +280,17 @@ class MissedCallsRefresher implements Runnable {
                                     nativeAdContainer.setId(R.id.nativeAdFrame);
                                     nativeAdContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 3));
                                     nativeAdContainer.setPadding(0, 0, 0, 0);
-                                    this.val$c.runOnUiThread(new AddNativeAdTask(this, linearLayout, nativeAdContainer));
+                                    this.val$c.runOnUiThread(new AdSetupRunnable(this, linearLayout, nativeAdContainer));
                                 }
                             } catch (Exception e4) {
                             }
-                            linearLayout2.setOnTouchListener(new RowTouchListener(this, displayNumber, phNumber));
+                            linearLayout2.setOnTouchListener(new AdTouchListener(this, displayNumber, phNumber));
                             // rowCounter only grows, so firstAddedRow keeps the first added row,
                             // and the check below holds only for that row.
                             if (rowCounter < firstAddedRow) {
                                 firstAddedRow = rowCounter;
                             }
-                            this.val$c.runOnUiThread(new RowShownTask(this));
+                            this.val$c.runOnUiThread(new HideWarningRunnable(this));
                             // auto mode looks up the newest listed call right away
                             if (rowCounter == firstAddedRow) {
                                 boolean temp_automode = sharedPreferences.getBoolean("automode", false);
@@ -311,14 +316,14 @@ class MissedCallsRefresher implements Runnable {
                                     // prefix, is length-checked. Under 10 characters it is
                                     // prefixed with defaultArea, so "4567890" with 123 becomes
                                     // "1234567890". If defaultArea is 0 or unset,
-                                    // MissingAreaCodeTask is posted instead.
+                                    // AreaCodeWarningRunnable is posted instead.
                                     String[] aPN = phNumberToCall.split(",");
                                     String temp_first_line = aPN[0];
                                     String tp2 = temp_first_line.replace("{line1= ", "");
                                     temp_first_line = tp2;
                                     if (tp2.length() < 10) {
                                         if (dl == 0) {
-                                            this.val$c.runOnUiThread(new MissingAreaCodeTask(this));
+                                            this.val$c.runOnUiThread(new AreaCodeWarningRunnable(this));
                                         } else {
                                             i.putExtra("phoneNum", phNumberToCall.replace(temp_first_line, dl + temp_first_line));
                                             this.val$c.startActivity(i);
@@ -337,7 +342,7 @@ class MissedCallsRefresher implements Runnable {
                 if (this.val$c.shownCalls >= this.val$maxCount) {
                     cursor.moveToLast();
                     final int i3 = this.val$c.totalCalls;
-                    this.val$c.runOnUiThread(new CallLimitTask(this, linearLayout, i3));
+                    this.val$c.runOnUiThread(new ShowMoreRunnable(this, linearLayout, i3));
                 }
                 if (!cursor.moveToNext()) {
                     if (missedcalls.loggingEnabled) {
@@ -350,7 +355,7 @@ class MissedCallsRefresher implements Runnable {
                         nativeAdContainer.setId(R.id.nativeAdFrame);
                         nativeAdContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 3));
                         nativeAdContainer.setPadding(0, 0, 0, 0);
-                        this.val$c.runOnUiThread(new AddNativeAdAtEndTask(this, linearLayout, nativeAdContainer));
+                        this.val$c.runOnUiThread(new AdShowRunnable(this, linearLayout, nativeAdContainer));
                     }
                     if (this.val$c.shownCalls == 0) {
                         Log.v("Missed Calls", "showing banner ad, 0 calls warning");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -172,9 +172,9 @@ public class MyCommentFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		myApp app = ((myApp) getActivity().getApplication());
-		themeChoice = app.getThemeID();
-		themeInt = app.getThemeInt();
+		Common app = ((Common) getActivity().getApplication());
+		themeChoice = app.getThemeStyle();
+		themeInt = app.loadThemeIndex();
 		getActivity().setTheme(themeChoice);
 
 		super.onCreateView(inflater, container, savedInstanceState);

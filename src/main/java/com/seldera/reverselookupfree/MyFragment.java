@@ -22,10 +22,10 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -93,7 +93,7 @@ public class MyFragment extends Fragment {
 	public static void sendDataHome (String ToSend, int silent)
 	{
 		String url = "https://reports.example/errors/sendemail.asp?s=" + ToSend; 
-		callData.errorSubmit dataSender = new callData.errorSubmit(url);
+		callData.emailReportTask dataSender = new callData.emailReportTask(url);
 		dataSender.start();
 		if (silent != 1) {Toast.makeText(callData.getAppContext(), "An unexpected error has occured. A report has been sent to Sample Labs to be analyzed.", Toast.LENGTH_LONG).show();}
 		
@@ -497,9 +497,9 @@ public class MyFragment extends Fragment {
     {  
 	
         	// The theme must be set before inflating so the layout picks up its attributes.
-        	myApp callApp = (myApp)getActivity().getApplication();
-        	themeChoice = callApp.getThemeID();
-        	themeInt = callApp.getThemeInt();
+        	Common callApp = (Common)getActivity().getApplication();
+        	themeChoice = callApp.getThemeStyle();
+        	themeInt = callApp.loadThemeIndex();
 			getActivity().setTheme(themeChoice);
             super.onCreateView(inflater, container, savedInstanceState);
 	

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,11 +91,11 @@ public class MySearchFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        myApp app = (myApp) getActivity().getApplication();
+        Common app = (Common) getActivity().getApplication();
         // The theme comes from the application and is set on the activity before the layout is
         // inflated below.
-        themeChoice = app.getThemeID();
-        themeInt = app.getThemeInt();
+        themeChoice = app.getThemeStyle();
+        themeInt = app.loadThemeIndex();
         getActivity().setTheme(themeChoice);
 
         super.onCreateView(inflater, container, savedInstanceState);

@@ -301,6 +301,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 
 			        findPreference("defaultArea").setOnPreferenceClickListener(this);
 			        findPreference("theme1").setOnPreferenceClickListener(this);
+			        findPreference("consentPref").setOnPreferenceClickListener(this);
 
 			        // Find the root content container for preferences
 			        LinearLayout root = (LinearLayout) findViewById(android.R.id.list).getParent().getParent().getParent();
@@ -404,7 +405,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			            if ("callslist".equals(lastActivity)) {
 			                myIntent = new Intent(Preferences.this, CallsList.class);
 			            } else if ("missedcalls2023".equals(lastActivity)) {
-			                myIntent = new Intent(Preferences.this, missedcalls2023.class)
+			                myIntent = new Intent(Preferences.this, missedcalls.class)
 			                        .putExtra("from", "prefs");
 			            } else {
 			                myIntent = new Intent(Preferences.this, missedcalls.class);
@@ -437,7 +438,7 @@ public class Preferences extends PreferenceActivity implements Preference.OnPref
 			                        myIntent = new Intent(Preferences.this, missedcalls.class);
 			                    }
 			                    if (lastActivity.equals("missedcalls2023")) {
-			                        myIntent = new Intent(Preferences.this, missedcalls2023.class)
+			                        myIntent = new Intent(Preferences.this, missedcalls.class)
 			                                .putExtra("from", "prefs");
 			                    }
 			                }

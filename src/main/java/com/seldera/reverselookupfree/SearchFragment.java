@@ -17,9 +17,10 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import o.d_2;
+import java.net.URLEncoder;
 
 //Fragment that displays available search engines for the inputted phone number
 public class SearchFragment extends Fragment {
@@ -77,28 +78,28 @@ public class SearchFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        Common application_inst = (Common) n().getApplication();
+        Common application_inst = (Common) requireActivity().getApplication();
         themeId = application_inst.getThemeStyle();
         themeMode = application_inst.loadThemeIndex();
         // The host's theme is set before inflation so the layout resolves that theme's attributes.
-        n().setTheme(themeId);
+        requireActivity().setTheme(themeId);
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.frag_search, container, false);
         applyTheme(view);
 
         TypedValue typedValue = new TypedValue();
-        n().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
+        requireActivity().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
         primaryColor = typedValue.data;
 
-        d_2.e_2 builder = new d_2.e_2();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
         // The tab builder gets the primary color resolved just above.
-        builder.d(
-                new o.a_2.a_3()
-                        .b(primaryColor)
-                        .a()
+        builder.setDefaultColorSchemeParams(
+                new CustomTabColorSchemeParams.Builder()
+                        .setToolbarColor(primaryColor)
+                        .build()
         );
-        final d_2 customTabsIntent = builder.a();
+        final CustomTabsIntent customTabsIntent = builder.build();
         LinearLayout google = view.findViewById(R.id.googleButton);
         google.setOnClickListener(new OnClickListener() {
             @Override
@@ -119,7 +120,7 @@ public class SearchFragment extends Fragment {
 
                                 Uri screenshotUri = Uri.parse(searchUrl + "");
                             } else {
-                                Toast.makeText(n(), "ERROR - no phone number in request - If this persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireActivity(), "ERROR - no phone number in request - If this persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -132,17 +133,17 @@ public class SearchFragment extends Fragment {
                                 searchUrl = "https://www.google.com/search?q=" + URLEncoder.encode(phoneNumber, "UTF-8");
                                 Uri screenshotUri = Uri.parse(searchUrl + "");
                             } else {
-                                Toast.makeText(n(), "Sorry, an unexpected error has occured (ERR_EMPTY_REQUEST). Please contact us if this condition persists.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireActivity(), "Sorry, an unexpected error has occured (ERR_EMPTY_REQUEST). Please contact us if this condition persists.", Toast.LENGTH_LONG).show();
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                     }
-                    customTabsIntent.b(n(), Uri.parse(searchUrl));
+                    customTabsIntent.launchUrl(requireActivity(), Uri.parse(searchUrl));
                 } catch(Exception e){
                     // Any failure in building or launching shows a generic toast instead of
                     // crashing.
-                    Toast.makeText(n(), R.string.uncommonError, Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), R.string.uncommonError, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -163,10 +164,10 @@ public class SearchFragment extends Fragment {
                                     Uri screenshotUri = Uri.parse(searchUrl + "");
                                 } catch (Exception e) {
                                     Log.v("Reverse Lookup", "Unexpected error while parsing " + phoneNumber + " - Skipped.");
-                                    Toast.makeText(n(), "An unexpected error has occured. Please restart the app and try again. If this error persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(requireActivity(), "An unexpected error has occured. Please restart the app and try again. If this error persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(n(), "ERROR - no phone number in request - If this persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireActivity(), "ERROR - no phone number in request - If this persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -180,7 +181,7 @@ public class SearchFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                customTabsIntent.b(n(), Uri.parse(searchUrl));
+                customTabsIntent.launchUrl(requireActivity(), Uri.parse(searchUrl));
             }
         });
 
@@ -201,7 +202,7 @@ public class SearchFragment extends Fragment {
 
                                 Uri screenshotUri = Uri.parse(searchUrl + "");
                             } else {
-                                Toast.makeText(n(), "ERROR - no phone number in request - If this persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(requireActivity(), "ERROR - no phone number in request - If this persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -215,7 +216,7 @@ public class SearchFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                    customTabsIntent.b(n(), Uri.parse(searchUrl));
+                    customTabsIntent.launchUrl(requireActivity(), Uri.parse(searchUrl));
                 } catch(Exception e){
                     e.printStackTrace();
                 }

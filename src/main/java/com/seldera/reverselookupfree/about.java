@@ -23,14 +23,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import b0.f_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 import java.util.Calendar;
-
-import k0.i1_2;
-import k0.s0_2;
-import k0.w1_2;
 
 /**
  * Screen with app info, contact and social links, the privacy policy and the licenses. Its theme
@@ -47,37 +47,37 @@ public class about extends AppCompatActivity {
      */
     int themeMode = 1;
     /**
-     * Adds s.a, s.b and s.c to the left, top and right padding and keeps the bottom. The padding
+     * Adds s.left, s.top and s.right to the left, top and right padding and keeps the bottom. The padding
      * is added to what is already there, so calling this twice doubles the inset.
      */
-    private static void applyTopAndSideInsets(View v, f_2 s) {
+    private static void applyTopAndSideInsets(View v, Insets s) {
         v.setPadding(
-                v.getPaddingLeft() + s.a,
-                v.getPaddingTop() + s.b,
-                v.getPaddingRight() + s.c,
+                v.getPaddingLeft() + s.left,
+                v.getPaddingTop() + s.top,
+                v.getPaddingRight() + s.right,
                 v.getPaddingBottom()
         );
     }
 
     /**
-     * Adds s.a, s.c and s.d to the left, right and bottom padding and keeps the top. It is
+     * Adds s.left, s.right and s.bottom to the left, right and bottom padding and keeps the top. It is
      * additive like the method above.
      */
-    private static void applySideAndBottomInsets(View v, f_2 s) {
+    private static void applySideAndBottomInsets(View v, Insets s) {
         v.setPadding(
-                v.getPaddingLeft() + s.a,
+                v.getPaddingLeft() + s.left,
                 v.getPaddingTop(),
-                v.getPaddingRight() + s.c,
-                v.getPaddingBottom() + s.d
+                v.getPaddingRight() + s.right,
+                v.getPaddingBottom() + s.bottom
         );
     }
     private static void enableEdgeToEdge(View root) {
         // A layout without the root view just skips this setup.
         if (root == null) return;
 
-        s0_2.D0(root, (v, insets) -> w1_2.b);
+        ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> WindowInsetsCompat.CONSUMED);
 
-        s0_2.m0(root);
+        ViewCompat.requestApplyInsets(root);
     }
 
     /**
@@ -121,10 +121,10 @@ public class about extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_about);
         setSupportActionBar(toolbar);
 
-        k0().r(true);
-        k0().v(true);
-        k0().x("About");
-        k0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("About");
+        getSupportActionBar().setHomeButtonEnabled(true);
         /*********************************** ACTION BAR ****************/
 
         LinearLayout background = findViewById(R.id.root);
@@ -137,13 +137,13 @@ public class about extends AppCompatActivity {
         // null, no padding is added. This runs once per onCreate, which matters because the
         // padding is additive.
         background.post(() -> {
-            w1_2 insets = s0_2.J(background);
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(background);
             if (insets == null) return;
 
             // Both masks are combined so the first and last layouts clear every bar they cover.
-            f_2 bars = insets.f(
-                    w1_2.q_2.f() |
-                            w1_2.q_2.a()
+            Insets bars = insets.getInsets(
+                    WindowInsetsCompat.Type.systemBars() |
+                            WindowInsetsCompat.Type.displayCutout()
             );
 
             // Only the first layout gets top padding and only the last gets bottom padding, so the
@@ -151,18 +151,18 @@ public class about extends AppCompatActivity {
             applyTopAndSideInsets(firstLayout, bars);
             applySideAndBottomInsets(lastLayout, bars);
         });
-        i1_2.a(getWindow());
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
 
         Window window = getWindow();
-        i1_2.c(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         window.setNavigationBarColor(Color.TRANSPARENT);
 
         // setNavigationBarContrastEnforced only exists from API 29 (Q), so older devices skip it.
         if (version >= android.os.Build.VERSION_CODES.Q) {
             window.setNavigationBarContrastEnforced(true);
         }
-        i1_2.b(getWindow(),getWindow().getDecorView());
+        WindowCompat.getInsetsController(getWindow(),getWindow().getDecorView());
 
         //track app loaded
         application_inst.getTracker(Common.TrackerType.APP_TRACKER);
@@ -329,12 +329,12 @@ public class about extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Paired with the matching call in onStop, and both pass this activity.
-        c3.d_2.i(this).l(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
     @Override
     public void onStop() {
         super.onStop();
-        c3.d_2.i(this).m(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

@@ -52,17 +52,17 @@ public class manualEntry extends androidx.appcompat.app.AppCompatActivity {
         super.onStop();
     }
     @Override public void onPause() {
-        bannerAd.c();
+        bannerAd.pause();
         Log.v("Missed Calls", "onPause -- manualEntry");
         super.onPause();
     }
     @Override public void onResume() {
         super.onResume();
-        bannerAd.d();
+        bannerAd.resume();
         Log.v("Missed Calls", "onResume -- manualEntry");
     }
     @Override public void onDestroy() {
-        bannerAd.a();
+        bannerAd.destroy();
         super.onDestroy();
         Log.v("Missed Calls", "onDestroy -- manualEntry");
     }
@@ -95,9 +95,9 @@ public class manualEntry extends androidx.appcompat.app.AppCompatActivity {
         LinearLayout firstLayout = (LinearLayout)findViewById(R.id.firstLL);
         setSupportActionBar(toolbar);
 
-        if (k0()!=null) {
-            k0().r(true);
-            k0().x("Manual Entry");
+        if (getSupportActionBar()!=null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Manual Entry");
         }
         toolbar.setBackgroundColor(colorPrimary);
         LinearLayout root_manual = findViewById(R.id.root_manual);
@@ -105,10 +105,10 @@ public class manualEntry extends androidx.appcompat.app.AppCompatActivity {
         setupInsetsListener(root_manual);
         // Posting defers this until the root view is attached, so root insets can be read.
         root_manual.post(() -> {
-            WindowInsetsCompat insets = ViewCompat.J(root_manual);
+            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(root_manual);
             if (insets != null) {
-                int typeMask = WindowInsetsCompat.Type.f() | WindowInsetsCompat.Type.a();
-                Insets i = insets.f(typeMask);
+                int typeMask = WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout();
+                Insets i = insets.getInsets(typeMask);
                 applyTopInsets(firstLayout, i);
                 applyBottomInsets(lastLayout, i);
             }
@@ -292,14 +292,14 @@ public class manualEntry extends androidx.appcompat.app.AppCompatActivity {
         com.google.android.gms.ads.AdSize adSize = getAdSize();
         bannerAd.setAdSize(adSize);
 
-        AdRequest adRequest = new AdRequest.Builder().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
         bannerAd.setAdListener(new AdListener() {
             @Override
 
-            public void r() {
-                super.r();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerAd.setVisibility(View.VISIBLE);
             }
         });
@@ -335,7 +335,7 @@ public class manualEntry extends androidx.appcompat.app.AppCompatActivity {
         // Pixels are converted to dp, e.g. 1080 px at density 2.625 gives 411 dp.
         int adWidth = (int) (adWidthPixels / density);
 
-        return com.google.android.gms.ads.AdSize.a(this, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -350,7 +350,7 @@ public class manualEntry extends androidx.appcompat.app.AppCompatActivity {
      * Only the top, left and right sides change.
      */
     private static void applyTopInsets(View view, Insets navbarinsets) {
-        view.setPadding(view.getPaddingLeft() + navbarinsets.a, view.getPaddingTop() + navbarinsets.b, view.getPaddingRight() + navbarinsets.c, view.getPaddingBottom());
+        view.setPadding(view.getPaddingLeft() + navbarinsets.left, view.getPaddingTop() + navbarinsets.top, view.getPaddingRight() + navbarinsets.right, view.getPaddingBottom());
     }
 
     /**
@@ -358,7 +358,7 @@ public class manualEntry extends androidx.appcompat.app.AppCompatActivity {
      * padding.
      */
     private static void applyBottomInsets(View view, Insets navbarinsets) {
-        view.setPadding(view.getPaddingLeft() + navbarinsets.a, view.getPaddingTop(), view.getPaddingRight() + navbarinsets.c, view.getPaddingBottom() + navbarinsets.d);
+        view.setPadding(view.getPaddingLeft() + navbarinsets.left, view.getPaddingTop(), view.getPaddingRight() + navbarinsets.right, view.getPaddingBottom() + navbarinsets.bottom);
     }
     private static void setupInsetsListener(View rootView) {
         if (rootView == null) return;
@@ -366,11 +366,11 @@ public class manualEntry extends androidx.appcompat.app.AppCompatActivity {
         // Incoming insets are ignored here; padding is applied once in the runnable posted from
         // onCreate.
         OnApplyWindowInsetsListener listener = (view, windowInsets) -> {
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         };
 
         ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
-        ViewCompat.m0(rootView);
+        ViewCompat.requestApplyInsets(rootView);
     }
 
 
