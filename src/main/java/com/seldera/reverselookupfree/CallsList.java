@@ -768,6 +768,7 @@ public class CallsList extends AppCompatActivity
         if(gPlayEd == 0 && (missedCallsGranted != PackageManager.PERMISSION_GRANTED)){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !c.isNotificationListenerEnabled()){
                 Intent i = new Intent(getApplicationContext(), missedcalls.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         }
