@@ -189,10 +189,10 @@ public class missedcalls extends AppCompatActivity {
         expandList(0, numShown);
     }
 
-    /** Adds up to count more rows, from cursor row start on. */
+    /** Adds up to count more rows, after the first start calls of the log. */
     public void expandList(int start, int count) {
         try {
-            new MissedCallsRefresher(this, (TextView) findViewById(R.id.nocallwarning), start, "", shownCalls + count).run();
+            new MissedCallsRefresher(this, (TextView) findViewById(R.id.nocallwarning), start + 1, "", shownCalls + count).run();
         } catch (Exception e) {
             // Without call-log access, or with no call log, the query fails and the warning stays.
             Log.v("Missed Calls", "Could not read the call log: " + e);
