@@ -202,5 +202,7 @@ public class CallDataTest {
         task.join();
         assertEquals(List.of("/reports/sendemail.asp?s=a%20b"), server.reports);
         new callData.emailReportTask("http://127.0.0.1:1/").run();
+        callData.logError("lookup failed", 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("An unexpected error has occured. A report has been sent"));
     }
 }

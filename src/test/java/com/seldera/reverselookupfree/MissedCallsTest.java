@@ -114,7 +114,8 @@ public class MissedCallsTest {
         tap(row(a, 2));
         assertEquals("2125550000", startedExtra(a, callData.class));
 
-        a.areaCode = 310;
+        pref("defaultArea", "310");
+        a = open();
         tap(row(a, 1));
         assertEquals("3105551234", startedExtra(a, callData.class));
 
