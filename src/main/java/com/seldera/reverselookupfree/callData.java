@@ -44,7 +44,7 @@ public class callData extends AppCompatActivity {
     }
 
     public static void sendDiagInfo(String info, int mode) {
-        MissedCallActionsFragment.sendErrorReport(URLEncoder.encode(info), mode);
+        logError(info, mode);
     }
 
     /** Sends a report with an HTTP GET of its URL on its own thread; a failure is ignored. */

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -101,7 +100,7 @@ public class missedcalls extends AppCompatActivity {
         setContentView(R.layout.missedcalls);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_incoming));
 
-        String area = PreferenceManager.getDefaultSharedPreferences(this).getString("defaultArea", "");
+        String area = Common.getPreference("defaultArea", "");
         areaCode = area.equals("") ? 0 : Integer.parseInt(area);
         adType = getAdType();
 
