@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.junit.runners.model.InitializationError;
 
 import java.io.FileOutputStream;
 
@@ -25,9 +25,21 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command, not a test: launches the manifest's launcher activity in
  * Robolectric, prints the texts it shows and writes target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.Runner.class)
 public class StartApp {
+    /** Native graphics only where Robolectric's native runtime has a library (x86_64). */
+    static final boolean NATIVE = System.getProperty("os.arch").matches("amd64|x86_64");
+
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            System.setProperty("robolectric.graphicsMode", NATIVE ? "NATIVE" : "LEGACY");
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -39,6 +51,10 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("Started " + launcher.activityInfo.name + ", showing:");
         print(root);
+        if (!NATIVE) {
+            System.out.println("No screenshot: it needs native graphics, which run on x86_64 only.");
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
