@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -28,6 +29,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
+
+import java.util.Arrays;
 
 /**
  * Lists the phone's call log, one row per number, built by MissedCallsRefresher. Ads follow the
@@ -167,8 +170,11 @@ public class missedcalls extends AppCompatActivity {
         ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
     }
 
+    /** Asks at once for the call log and what the call receiver and contact lookups need. */
     public void requestCallLogPermission() {
-        requestPermission(android.Manifest.permission.READ_CALL_LOG);
+        String[] permissions = {android.Manifest.permission.READ_CALL_LOG, android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.POST_NOTIFICATIONS};
+        ActivityCompat.requestPermissions(this, Arrays.copyOf(permissions, Build.VERSION.SDK_INT >= 33 ? 4 : 3), 1);
     }
 
     @Override

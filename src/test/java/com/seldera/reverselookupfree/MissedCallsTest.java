@@ -87,7 +87,9 @@ public class MissedCallsTest {
         CallLog.add(null, now, "5551234567", 3);
         missedcalls a = open();
         assertEquals(a.getString(R.string.noCallWarningICSNoPermission), ((TextView) a.findViewById(R.id.nocallwarning)).getText().toString());
-        assertEquals(Manifest.permission.READ_CALL_LOG, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertArrayEquals(new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(a).getLastRequestedPermission().requestedPermissions);
 
         list(a).removeAllViews();
         grant(Manifest.permission.READ_CALL_LOG);
