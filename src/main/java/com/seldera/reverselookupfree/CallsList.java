@@ -281,6 +281,7 @@ public class CallsList extends AppCompatActivity
     void loadCallList() {
 
         LinearLayout incomingText = null;
+        hasCallEntries = false;
 
         try{
             incomingText = (LinearLayout) findViewById(R.id.incomingText);
@@ -407,10 +408,9 @@ public class CallsList extends AppCompatActivity
                     String NumToConvert = "";
                     try {
                         // Ten digits split 3-3-4, so "5551234567" becomes "555-123-4567". A
-                        // shorter number makes substring throw. The catch logs it and leaves
-                        // NumToConvert empty, so the row is skipped.
+                        // shorter number is shown as it is.
                         if (phoneNumbers[x].length() <= 10) {
-                            NumToConvert = phoneNumbers[x].substring(0, 3) + "-" + phoneNumbers[x].substring(3, 6) + "-" + phoneNumbers[x].substring(6, 10);
+                            NumToConvert = phoneNumbers[x].length() < 10 ? phoneNumbers[x] : phoneNumbers[x].substring(0, 3) + "-" + phoneNumbers[x].substring(3, 6) + "-" + phoneNumbers[x].substring(6, 10);
                         } else {
                             NumToConvert = "";
                         }
@@ -801,15 +801,16 @@ public class CallsList extends AppCompatActivity
 
         contextMenuOpen = true;
 
-        // v is the clickable row, so its id is "111" plus the index. Removing "111" turns 1115
-        // back into index 5.
+        // v is the clickable row, so its id is "111" plus the index. Removing the "111" prefix
+        // turns 1115 back into index 5.
         String curId = "" + v.getId();
         contextTargetId = Integer.parseInt(curId);
         String menuTitle = "";
-        curId = curId.replace("111", "");
+        curId = curId.replaceFirst("^111", "");
 
         if (phoneNumbers[Integer.parseInt(curId)].length() <= 10) {
-        menuTitle = phoneNumbers[Integer.parseInt(curId)].substring(0, 3)
+        menuTitle = phoneNumbers[Integer.parseInt(curId)].length() < 10 ? phoneNumbers[Integer.parseInt(curId)]
+                : phoneNumbers[Integer.parseInt(curId)].substring(0, 3)
                 + "-"
                 + phoneNumbers[Integer.parseInt(curId)].substring(3, 6)
                 + "-"
@@ -835,7 +836,7 @@ public class CallsList extends AppCompatActivity
         // contextTargetId is 0 when no menu is open. It is set in onCreateContextMenu and reset
         // when the menu closes.
         String curId = "" + contextTargetId;
-        curId = curId.replace("111", "");
+        curId = curId.replaceFirst("^111", "");
 
         String number = phoneNumbers[Integer.parseInt(curId)];
         LinearLayout currentLayout;

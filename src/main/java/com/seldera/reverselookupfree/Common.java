@@ -463,9 +463,10 @@ public class Common extends androidx.multidex.MultiDexApplication {
                 for (int i = 0; i < alllines.length; i++) {
                     int linesleft = alllines.length - i;
 
-                    // Keeps only the last 249 existing lines, so with the new entry the file holds
-                    // at most 250. Example: with 300 lines, indices 0-50 are cleared.
-                    if (linesleft >= 250) {
+                    // When an entry is added, keeps only the last 249 existing lines, so with the
+                    // new entry the file holds at most 250. Example: with 300 lines, indices 0-50
+                    // are cleared.
+                    if (linesleft >= 250 && !action.equals("delete")) {
                         // Only retain 250 entries in this file
                         alllines[i] = "";
                     }
@@ -477,7 +478,7 @@ public class Common extends androidx.multidex.MultiDexApplication {
                     }
 
                     // Check for and handle duplicates, counting repeated calls
-                    if (alllines[i].startsWith(callNumber)) {
+                    if (alllines[i].startsWith(callNumber + ",")) {
                         String[] splitline = alllines[i].split(",");
 
                         try {
@@ -590,9 +591,9 @@ public class Common extends androidx.multidex.MultiDexApplication {
             for (int i = 0; i < alllines.length; i++) {
                 int linesleft = alllines.length - i;
 
-                // Keeps at most the last 49 existing lines, so the file holds at most 50 after the
-                // append.
-                if (linesleft >= 50) {
+                // When an entry is added, keeps at most the last 49 existing lines, so the file
+                // holds at most 50 after the append.
+                if (linesleft >= 50 && action != "delete") {
                     // Only retain 50 entries in this file
                     alllines[i] = "";
                 }
@@ -604,7 +605,7 @@ public class Common extends androidx.multidex.MultiDexApplication {
                 }
 
                 // Don't allow duplicates in history file.
-                if (alllines[i].startsWith(callNumber)) {
+                if (alllines[i].startsWith(callNumber + ",")) {
                     alllines[i] = "";
                     if (logDuplicates) {
                         Log.v("Missed Calls", "Current number already in history file, removing old entry");
@@ -680,7 +681,7 @@ public class Common extends androidx.multidex.MultiDexApplication {
                 char[] tempnums = tempnum.toCharArray();
 
                 for (int i = 0; i < checkalphabet.length; i++) {
-                    tempnum.toLowerCase().replace(checkalphabet[i], "");
+                    tempnum = tempnum.toLowerCase().replace(checkalphabet[i], "");
                 }
                 // empty number should only happen if caller ID was spoofed
                 spoofed = (tempnum.equals("")) ? true : false;
@@ -695,9 +696,8 @@ public class Common extends androidx.multidex.MultiDexApplication {
 
                 }
 
-                // Example: "5551234567" becomes "555-123-4567". Fewer than 10 characters throws;
-                // the catch below logs it and returns.
-                String formattedPhoneNum = phoneNum.substring(0, 3) + "-" + phoneNum.substring(3, 6) + "-" + phoneNum.substring(6, 10);
+                // Example: "5551234567" becomes "555-123-4567". A shorter number is shown as it is.
+                String formattedPhoneNum = phoneNum.length() < 10 ? phoneNum : phoneNum.substring(0, 3) + "-" + phoneNum.substring(3, 6) + "-" + phoneNum.substring(6, 10);
 
                 // Without READ_CONTACTS, getContactName returns null, so every caller is treated
                 // as unsaved.

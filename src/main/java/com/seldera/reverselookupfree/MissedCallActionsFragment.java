@@ -265,16 +265,7 @@ public class MissedCallActionsFragment extends Fragment {
 
                 }
 
-                // The substrings need at least ten characters. A shorter number throws at
-                // substring(6, 10) after the contact was already inserted, and the outer catch
-                // then reports it or shows a toast.
                 if (MissedCallActionsFragment.phoneNumber != null) {
-
-                    // Split the number into area code, exchange and suffix; the parts are not used further.
-
-                    String blockAreaCode = MissedCallActionsFragment.phoneNumber.substring(0, 3);
-                    String blockExch = MissedCallActionsFragment.phoneNumber.substring(3, 6);
-                    String blockSufx = MissedCallActionsFragment.phoneNumber.substring(6, 10);
 
                     Cursor cur;
                     // Matches every contact whose display name equals the label exactly. Each

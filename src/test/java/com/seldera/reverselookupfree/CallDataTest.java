@@ -179,6 +179,12 @@ public class CallDataTest {
         Contacts.names.put("5551234567", "Ann");
         a = open("5551234567");
         assertEquals(a.getString(R.string.contactWarning), text(a, R.id.toVoicemailText2));
+
+        Contacts.inserted.clear();
+        a = open("55512345");
+        a.findViewById(R.id.toVoicemail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(Contacts.inserted.stream().anyMatch(v -> Integer.valueOf(1).equals(v.getAsInteger("send_to_voicemail"))));
     }
 
     @Test

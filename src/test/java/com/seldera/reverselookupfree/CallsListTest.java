@@ -87,6 +87,15 @@ public class CallsListTest {
     }
 
     @Test
+    public void aReloadThatDrawsNoRowShowsTheCard() {
+        app.saveCall("5551234567", "missed", 1, "add");
+        CallsList a = open();
+        Contacts.names.put("5551234567", "Ann");
+        a.loadCallList();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.dsvdv).getVisibility());
+    }
+
+    @Test
     public void emptyListShowsTheCardWhoseButtonOpensTheHelpPage() {
         CallsList a = open();
         assertEquals(View.VISIBLE, a.findViewById(R.id.dsvdv).getVisibility());
@@ -125,6 +134,17 @@ public class CallsListTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("", app.readFile("rl_calls"));
         assertEquals(View.GONE, list(a).getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void longPressOnRow111CopiesItsNumber() {
+        for (int i = 0; i < 112; i++) {
+            app.saveCall("555100" + (1000 + i), "missed", 1, "add");
+        }
+        CallsList a = open();
+        longPress(row(a, 111));
+        chooseMenuItem(a.getString(R.string.copyNumberTxt));
+        assertEquals("5551001111", ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

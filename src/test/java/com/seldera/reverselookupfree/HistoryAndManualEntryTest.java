@@ -1,5 +1,6 @@
 package com.seldera.reverselookupfree;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.seldera.reverselookupfree.TestSupport.*;
@@ -67,6 +69,30 @@ public class HistoryAndManualEntryTest {
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(a.findViewById(Integer.parseInt("1110")));
         assertEquals("Sorry, Reverse Lookup requires a data connection.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyListsAShortNumberAsItIsAndLooksItUpWithTheAreaCode() {
+        app.saveHistory("55512345", "add");
+        pref("defaultArea", "310");
+        History a = history();
+        View row = a.findViewById(1110);
+        assertEquals("55512345", texts(row).get(0));
+        tap(row);
+        assertEquals("31055512345", startedExtra(a, callData.class));
+        longPress(row);
+        assertEquals("55512345", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void historyFileKeepsLongerNumbersAndClearingOneKeepsTheOthers() {
+        for (int i = 0; i < 50; i++) {
+            app.saveHistory("555100" + (1000 + i), "add");
+        }
+        app.saveHistory("5551001049", "delete");
+        assertEquals(49, app.readFile("rl_history").split("\n").length);
+        app.saveHistory("5551001", "add");
+        assertEquals(50, app.readFile("rl_history").split("\n").length);
     }
 
     @Test

@@ -60,6 +60,26 @@ public class PhoneStateTest {
     }
 
     @Test
+    public void aSevenDigitRingIsNotifiedListedAndLookedUpWithTheAreaCode() {
+        broadcast("RINGING", "555-1234");
+        Notification n = shadowOf(notifications).getNotification(2435);
+        assertEquals("Incoming Call from 5551234", shadowOf(n).getContentTitle().toString());
+        assertEquals(missedcalls.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        broadcast("IDLE", "555-1234");
+        pref("defaultArea", "310");
+        CallsList a = org.robolectric.Robolectric.buildActivity(CallsList.class).setup().get();
+        idle();
+        android.view.View row = a.findViewById(1110);
+        assertEquals("5551234", texts(row).get(0));
+        tap(row);
+        assertEquals("3105551234", startedExtra(a, callData.class));
+
+        broadcast("RINGING", "RESTRICTED");
+        n = shadowOf(notifications).getNotification(2435);
+        assertTrue(shadowOf(n).getContentTitle().toString().endsWith(" (SUSPICIOUS)"));
+    }
+
+    @Test
     public void aContactCancelsTheNotificationAndTheSettingTurnsItOff() {
         broadcast("RINGING", "5551234567");
         Contacts.names.put("5551234567", "Ann");
@@ -96,5 +116,10 @@ public class PhoneStateTest {
         lines = calls().split("\n");
         assertTrue(lines[lines.length - 1], lines[lines.length - 1].matches("5551000100,missed,.*,2,1"));
         assertEquals(1, calls().split("5551000100").length - 1);
+
+        app.saveCall("5551000", "missed", 1, "add");
+        lines = calls().split("\n");
+        assertEquals(250, lines.length);
+        assertTrue(lines[lines.length - 1], lines[lines.length - 1].matches("5551000,missed,.*,1,1"));
     }
 }
