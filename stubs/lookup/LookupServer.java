@@ -72,6 +72,9 @@ public class LookupServer {
             if (fields[0].equals(number)) {
                 StringBuilder json = new StringBuilder("{");
                 for (int i = 1; i < header.length && i < fields.length; i++) {
+                    if (fields[i].isEmpty()) {
+                        continue;
+                    }
                     if (json.length() > 1) {
                         json.append(',');
                     }

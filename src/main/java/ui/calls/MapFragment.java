@@ -17,9 +17,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 public class MapFragment extends SupportMapFragment implements OnMapReadyCallback, OnMapsSdkInitializedCallback {
     private final Context appContext = Common.getContext();
-    private LatLng position;
-    private String title;
-    private String snippet;
+    // Static like its sibling pages' fields, so the page that the system restores shows them too.
+    private static LatLng position;
+    private static String title;
+    private static String snippet;
 
     /**
      * This builds a separate fragment but registers the calling instance for the renderer

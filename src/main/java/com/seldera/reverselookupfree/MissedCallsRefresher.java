@@ -78,9 +78,9 @@ class MissedCallsRefresher implements Runnable {
         } catch (Exception e2) {
             this.val$c.callLogState = 1;
         }
-        // Holds numbers already listed, after "+1" and "+" are stripped. Later calls from the same
-        // number are skipped, so each number shows once, at its newest call.
-        ArrayList<String> ignoreNumbers = new ArrayList();
+        // Holds numbers already listed, after "+1" and "+" are stripped, for the whole list. Later
+        // calls from the same number are skipped, so each number shows once, at its newest call.
+        ArrayList<String> ignoreNumbers = this.val$c.ignoreNumbers;
         LinearLayout linearLayout = (LinearLayout) this.val$c.findViewById(R.id.scrollmain);
         try {
             this.val$c.scrollId = linearLayout.getId();
@@ -133,17 +133,20 @@ class MissedCallsRefresher implements Runnable {
                 temp_bool = sharedPreferences.getBoolean("listContacts", this.val$c.showContacts);
                 // rowCounter counts every cursor row from 1, skipped ones included. A row
                 // qualifies when it is at or past minCount, has a number, and either has no stored
-                // name or listContacts is on.
-                if ((rowCounter >= this.val$minCount) && ((cursor.getString(cursor.getColumnIndex("name")) == null) || temp_bool) && !(cursor.getString(cursor.getColumnIndex("number")) == null)) {
+                // name (null or "") or listContacts is on.
+                if ((rowCounter >= this.val$minCount) && ((cursor.getString(cursor.getColumnIndex("name")) == null || cursor.getString(cursor.getColumnIndex("name")).equals("")) || temp_bool) && !(cursor.getString(cursor.getColumnIndex("number")) == null)) {
                     // Numbers of 6 characters or fewer are neither listed nor counted in
                     // totalCalls.
                     if (cursor.getString(cursor.getColumnIndex("number")).length() > 6) {
                         this.val$c.totalCalls++;
                         dateStr = ((Common) this.val$c.getApplication()).formatCallTime(cursor.getLong(cursor.getColumnIndex("date")));
-                        // For example "+12345678901" becomes "2345678901". Any other "+" is simply
-                        // removed.
+                        // For example "+12345678901" and "12345678901" become "2345678901". Any
+                        // other "+" is simply removed.
                         phNumber = cursor.getString(cursor.getColumnIndex("number")).replace("+1", "");
                         phNumber = phNumber.replace("+", "");
+                        if (phNumber.length() == 11 && phNumber.startsWith("1")) {
+                            phNumber = phNumber.substring(1);
+                        }
                         if (!ignoreNumbers.contains(phNumber) && !phNumber.contains("CMA")) {
                             ignoreNumbers.add(phNumber);
                             String displayNumber = phNumber;
@@ -291,8 +294,9 @@ class MissedCallsRefresher implements Runnable {
                                 firstAddedRow = rowCounter;
                             }
                             this.val$c.runOnUiThread(new HideWarningRunnable(this));
-                            // auto mode looks up the newest listed call right away
-                            if (rowCounter == firstAddedRow) {
+                            // auto mode looks up the newest listed call right away, on the first
+                            // page only
+                            if (rowCounter == firstAddedRow && this.val$minCount == 1) {
                                 boolean temp_automode = sharedPreferences.getBoolean("automode", false);
                                 boolean temp_bool2 = sharedPreferences.getBoolean("bbMode", false);
                                 // Auto mode opens callData for the newest listed number. bbMode
@@ -341,7 +345,7 @@ class MissedCallsRefresher implements Runnable {
                 // maxCount rows are shown.
                 if (this.val$c.shownCalls >= this.val$maxCount) {
                     cursor.moveToLast();
-                    final int i3 = this.val$c.totalCalls;
+                    final int i3 = rowCounter;
                     this.val$c.runOnUiThread(new ShowMoreRunnable(this, linearLayout, i3));
                 }
                 if (!cursor.moveToNext()) {

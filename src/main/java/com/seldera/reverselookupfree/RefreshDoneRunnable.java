@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 /**
  * Posted by RefreshListener after a swipe refresh. It stops the spinner, then resets the list,
- * marks the reset, or asks the user to wait.
+ * marks the reset, or asks the user to wait while the call log is still being walked.
  */
 class RefreshDoneRunnable implements Runnable {
     final RefreshListener listener;
@@ -37,6 +37,8 @@ class RefreshDoneRunnable implements Runnable {
             listener.activity.callListState = 1;
             return;
         }
-        listener.activity.showMessage("Please wait until call list is populated.", -1);
+        if (listener.activity.callLogState == 0) {
+            listener.activity.showMessage("Please wait until call list is populated.", -1);
+        }
     }
 }

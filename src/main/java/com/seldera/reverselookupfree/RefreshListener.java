@@ -28,7 +28,7 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public void onRefresh() {
         this.layout.setRefreshing(true);
         this.activity.refreshCallList();
-        if (this.activity.getAdType() != "banner") {
+        if (!this.activity.getAdType().equals("banner")) {
             ((LinearLayout) this.activity.findViewById(R.id.adcontainerBottom)).removeAllViews();
             ((LinearLayout) this.activity.findViewById(R.id.adcontainer)).removeAllViews();
             if (!this.activity.getAdType().equals("banner")) {

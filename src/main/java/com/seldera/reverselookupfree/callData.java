@@ -72,7 +72,13 @@ public class callData extends AppCompatActivity {
         setTheme(c.getThemeStyle());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.calldata);
+        ((ViewPager) findViewById(R.id.pager)).setOffscreenPageLimit(3);
         phoneNumber = getIntent().getStringExtra("phoneNum");
+        // An 11-digit number with the country code 1 is saved, looked up and shown by its last ten
+        // digits.
+        if (phoneNumber.length() == 11 && phoneNumber.startsWith("1")) {
+            phoneNumber = phoneNumber.substring(1);
+        }
         c.saveHistory(phoneNumber, "add");
         ((TextView) findViewById(R.id.infoName)).setText(formatNumber(phoneNumber));
         new Thread(() -> {

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -70,6 +71,8 @@ public class missedcalls extends AppCompatActivity {
     String pressedNumber = "";
     final Handler handler = new Handler();
     Snackbar callTracker;
+    /** The numbers listed so far, so that "show all" does not list one again. */
+    final ArrayList<String> ignoreNumbers = new ArrayList<>();
 
     /**
      * Fires once the long-press timeout passes after a touch-down on a row. It opens the row's
@@ -191,6 +194,7 @@ public class missedcalls extends AppCompatActivity {
         findViewById(R.id.nocallwarningcontainer).setVisibility(View.VISIBLE);
         shownCalls = 0;
         totalCalls = 0;
+        ignoreNumbers.clear();
         expandList(0, numShown);
     }
 

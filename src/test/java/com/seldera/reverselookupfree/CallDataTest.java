@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -45,7 +46,8 @@ public class CallDataTest {
         providers();
         Path csv = Files.createTempFile("directory", ".csv");
         Files.write(csv, List.of("number,firstName,lastName,type,address,city,state,zip,lat,lon",
-                "5551234567,Ann,Lee,Landline,1 Main St,Springfield,IL,62701-1234,39.78,-89.65"));
+                "5551234567,Ann,Lee,Landline,1 Main St,Springfield,IL,62701-1234,39.78,-89.65",
+                "3105550000,Cy,,,,,,,,"));
         server = new LookupServer(0, csv);
         pref("lookupServer", "http://127.0.0.1:" + server.port() + "/");
     }
@@ -55,9 +57,18 @@ public class CallDataTest {
         server.stop();
     }
 
-    static callData open(String number) throws InterruptedException {
+    static ActivityController<callData> start(String number) throws InterruptedException {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), callData.class).putExtra("phoneNum", number);
-        callData a = Robolectric.buildActivity(callData.class, i).setup().get();
+        ActivityController<callData> controller = Robolectric.buildActivity(callData.class, i).setup();
+        await(controller.get());
+        return controller;
+    }
+
+    static callData open(String number) throws InterruptedException {
+        return start(number).get();
+    }
+
+    static callData await(callData a) throws InterruptedException {
         for (int n = 0; n < 500 && pager(a).getAdapter() == null; n++) {
             Thread.sleep(10);
             idle();
@@ -80,6 +91,10 @@ public class CallDataTest {
         assertTrue(((Common) a.getApplication()).readFile("rl_history").trim().startsWith("5551234567,"));
         assertEquals("Ann Lee", text(a, R.id.infoName));
         assertEquals("555-123-4567\nLandline\n1 Main St\nSpringfield, IL 62701-1234", text(a, R.id.infoDetails));
+
+        a = open("15551234567");
+        assertEquals("Ann Lee", text(a, R.id.infoName));
+        assertTrue(((Common) a.getApplication()).readFile("rl_history").trim().matches("5551234567,[^\\n]*"));
     }
 
     @Test
@@ -123,22 +138,33 @@ public class CallDataTest {
         input.setText("Called twice");
         a.findViewById(R.id.okCommentButton).performClick();
         assertTrue(shadowOf(comments).getLastLoadedUrl().contains("rl_comments.asp?mode=submitComment&phone=5551234567&userID=&comment=Called%26nbsp%3Btwice"));
+
+        pager(a).setCurrentItem(0);
+        idle();
+        pager(a).setCurrentItem(2);
+        idle();
+        assertNotNull(shadowOf((WebView) a.findViewById(R.id.webcomments)).getLastLoadedUrl());
+    }
+
+    static CameraPosition camera(callData a) {
+        CameraPosition[] camera = new CameraPosition[1];
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MapFragment) {
+                ((MapFragment) f).getMapAsync(map -> camera[0] = map.getCameraPosition());
+            }
+        }
+        return camera[0];
     }
 
     @Test
-    public void mapMarksTheResultAtZoom14() throws Exception {
-        callData a = open("5551234567");
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MapFragment) {
-                ((MapFragment) f).getMapAsync(map -> {
-                    CameraPosition camera = map.getCameraPosition();
-                    assertEquals(new LatLng(39.78, -89.65), camera.target);
-                    assertEquals(14f, camera.zoom, 0);
-                });
-                return;
-            }
-        }
-        fail("no map page");
+    public void mapMarksTheResultAtZoom14AfterARecreateAndFallsBackWithoutCoordinates() throws Exception {
+        ActivityController<callData> controller = start("5551234567");
+        controller.recreate();
+        CameraPosition camera = camera(await(controller.get()));
+        assertEquals(new LatLng(39.78, -89.65), camera.target);
+        assertEquals(14f, camera.zoom, 0);
+
+        assertEquals(new LatLng(0, 0), camera(open("3105550000")).target);
     }
 
     @Test

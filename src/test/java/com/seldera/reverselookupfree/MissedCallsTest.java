@@ -82,6 +82,19 @@ public class MissedCallsTest {
     }
 
     @Test
+    public void emptyNamesAndElevenDigitNumbersAreListedOnceAndLookedUpByTenDigits() {
+        CallLog.add("", now, "5551234567", 3);
+        CallLog.add(null, now - 1000, "12125550000", 2);
+        CallLog.add(null, now - 2000, "2125550000", 3);
+        missedcalls a = open();
+        assertEquals(2, rows(a));
+        assertEquals("555-123-4567", texts(row(a, 0)).get(0));
+        assertEquals("212-555-0000", texts(row(a, 1)).get(0));
+        tap(row(a, 1));
+        assertEquals("2125550000", startedExtra(a, callData.class));
+    }
+
+    @Test
     public void withoutCallLogAccessAsksForItAndAGrantRefreshes() {
         shadowOf(a()).denyPermissions(Manifest.permission.READ_CALL_LOG);
         CallLog.add(null, now, "5551234567", 3);
@@ -139,23 +152,30 @@ public class MissedCallsTest {
     }
 
     @Test
-    public void swipeDownReloadsTheList() {
+    public void swipeDownReloadsTheListKeepingTheBannerWithoutAWaitMessage() {
         missedcalls a = open();
         assertEquals(0, rows(a));
         CallLog.add(null, now, "5551234567", 3);
+        pref("adType", new String("banner"));
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
         new RefreshListener(a, swipe, a.findViewById(R.id.nocallwarning)).onRefresh();
-        idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         assertEquals(1, rows(a));
         assertFalse(swipe.isRefreshing());
+        assertTrue(((ViewGroup) a.findViewById(R.id.adcontainerBottom)).getChildAt(0) instanceof AdView);
+        assertNull(a.callTracker);
     }
 
     @Test
-    public void showAllRowLoadsTheNextCalls() {
+    public void showAllRowLoadsTheNextCallsEachNumberOnceAndOpensNothing() {
         for (int i = 0; i < 60; i++) {
             CallLog.add(null, now - i * 1000, "55512340" + (10 + i), 3);
         }
+        CallLog.add("Ann", now - 500, "3105550000", 3);
+        CallLog.add(null, now - 100000, "5551234010", 3);
+        pref("automode", true);
         missedcalls a = open();
+        assertEquals("5551234010", startedExtra(a, callData.class));
         View showAll = list(a).getChildAt(list(a).getChildCount() - 1);
         assertNotNull(showAll.findViewById(R.id.showMoreContainer));
         assertEquals(51, rows(a));
@@ -163,6 +183,13 @@ public class MissedCallsTest {
         idle();
         assertNull(list(a).findViewById(R.id.showMoreContainer));
         assertEquals(60, rows(a));
+        java.util.Set<String> numbers = new java.util.HashSet<>();
+        for (int i = 0; i < list(a).getChildCount(); i++) {
+            numbers.add(texts(list(a).getChildAt(i)).get(0));
+        }
+        assertEquals(60, numbers.size());
+        assertEquals(61, a.totalCalls);
+        assertNull(startedExtra(a, callData.class));
     }
 
     @Test
