@@ -410,7 +410,7 @@ public class CallsList extends AppCompatActivity
                         // Ten digits split 3-3-4, so "5551234567" becomes "555-123-4567". A
                         // shorter number is shown as it is.
                         if (phoneNumbers[x].length() <= 10) {
-                            NumToConvert = phoneNumbers[x].length() < 10 ? phoneNumbers[x] : phoneNumbers[x].substring(0, 3) + "-" + phoneNumbers[x].substring(3, 6) + "-" + phoneNumbers[x].substring(6, 10);
+                            NumToConvert = callData.formatNumber(phoneNumbers[x]);
                         } else {
                             NumToConvert = "";
                         }
@@ -809,12 +809,7 @@ public class CallsList extends AppCompatActivity
         curId = curId.replaceFirst("^111", "");
 
         if (phoneNumbers[Integer.parseInt(curId)].length() <= 10) {
-        menuTitle = phoneNumbers[Integer.parseInt(curId)].length() < 10 ? phoneNumbers[Integer.parseInt(curId)]
-                : phoneNumbers[Integer.parseInt(curId)].substring(0, 3)
-                + "-"
-                + phoneNumbers[Integer.parseInt(curId)].substring(3, 6)
-                + "-"
-                + phoneNumbers[Integer.parseInt(curId)].substring(6, 10);
+        menuTitle = callData.formatNumber(phoneNumbers[Integer.parseInt(curId)]);
         }
 
         if (phoneNumbers[Integer.parseInt(curId)].length() == 11) {

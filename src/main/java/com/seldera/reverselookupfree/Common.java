@@ -697,7 +697,7 @@ public class Common extends androidx.multidex.MultiDexApplication {
                 }
 
                 // Example: "5551234567" becomes "555-123-4567". A shorter number is shown as it is.
-                String formattedPhoneNum = phoneNum.length() < 10 ? phoneNum : phoneNum.substring(0, 3) + "-" + phoneNum.substring(3, 6) + "-" + phoneNum.substring(6, 10);
+                String formattedPhoneNum = callData.formatNumber(phoneNum);
 
                 // Without READ_CONTACTS, getContactName returns null, so every caller is treated
                 // as unsaved.

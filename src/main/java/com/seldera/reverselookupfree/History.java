@@ -487,7 +487,7 @@ public class History  extends  AppCompatActivity
                     try {
                         // A shorter entry than ten characters is shown as it is. Digits past the
                         // tenth are not shown, so 5551234567 becomes 555-123-4567.
-                        temp = historyNumbers[i].length() < 10 ? historyNumbers[i] : historyNumbers[i].substring(0, 3) + "-" + historyNumbers[i].substring(3, 6) + "-" + historyNumbers[i].substring(6, 10);
+                        temp = callData.formatNumber(historyNumbers[i]);
                     } catch (Exception er) {
                         Log.v("Reverse Lookup", "Error while parsing " + historyNumbers[i] + " - Skipped.");
                     }
@@ -823,7 +823,7 @@ public class History  extends  AppCompatActivity
 
         String viewid = ""+v.getId();
         viewid=viewid.replace("111", "");
-        String number = historyNumbers[Integer.parseInt(viewid)].length() < 10 ? historyNumbers[Integer.parseInt(viewid)] : historyNumbers[Integer.parseInt(viewid)].substring(0, 3) + "-" + historyNumbers[Integer.parseInt(viewid)].substring(3, 6) + "-" + historyNumbers[Integer.parseInt(viewid)].substring(6, 10);
+        String number = callData.formatNumber(historyNumbers[Integer.parseInt(viewid)]);
 
         menu.setHeaderTitle(""+number);
         menu.add(R.string.clearNumberContextStr);
