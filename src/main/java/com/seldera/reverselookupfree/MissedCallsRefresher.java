@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -134,7 +135,7 @@ class MissedCallsRefresher implements Runnable {
                 // rowCounter counts every cursor row from 1, skipped ones included. A row
                 // qualifies when it is at or past minCount, has a number, and either has no stored
                 // name (null or "") or listContacts is on.
-                if ((rowCounter >= this.val$minCount) && ((cursor.getString(cursor.getColumnIndex("name")) == null || cursor.getString(cursor.getColumnIndex("name")).equals("")) || temp_bool) && !(cursor.getString(cursor.getColumnIndex("number")) == null)) {
+                if ((rowCounter >= this.val$minCount) && (TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("name"))) || temp_bool) && !(cursor.getString(cursor.getColumnIndex("number")) == null)) {
                     // Numbers of 6 characters or fewer are neither listed nor counted in
                     // totalCalls.
                     if (cursor.getString(cursor.getColumnIndex("number")).length() > 6) {
