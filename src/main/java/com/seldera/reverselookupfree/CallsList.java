@@ -356,10 +356,10 @@ public class CallsList extends AppCompatActivity
                     e.printStackTrace();
                 }
 
-                // Lines with an empty number, or whose number already occurs in the accumulated
-                // text, are dropped. Each shown number keeps the details of the first line that
+                // Lines with an empty number, or whose number is already in the accumulated list,
+                // are dropped. Each shown number keeps the details of the first line that
                 // had it.
-                if (!currentNumber.equals("") && !incomingText1.contains(currentNumber)) {
+                if (!currentNumber.equals("") && !("," + incomingText1).contains("," + currentNumber + ",")) {
                     // Numbers, dates, types and statuses are built as parallel strings and split
                     // afterwards. Position x in phoneNumbers lines up with position x in each
                     // split array.
@@ -526,11 +526,10 @@ public class CallsList extends AppCompatActivity
                         ll2.setGravity(Gravity.CENTER);
                         ll2.setPadding(32, 0, 0, 0);
 
-                        // Density is truncated to an int before scaling. A density of 2.625
-                        // becomes 2, so the icon padding is 24 px.
-                        int rpConversionRatio = (int) getResources().getDisplayMetrics().density;
+                        // 12 dp in pixels, so a density of 2.625 gives 31 px of icon padding.
+                        float rpConversionRatio = getResources().getDisplayMetrics().density;
 
-                        int iconSizePadding = (rpConversionRatio * 12);
+                        int iconSizePadding = (int) (rpConversionRatio * 12);
 
                         LinearLayout ll3 = new LinearLayout(this);
 

@@ -38,6 +38,8 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
      * only.
      */
     boolean handled = false;
+    /** Registered on the first ring only, so later rings add no further listeners. */
+    static CallStateListener phoneListener;
 
     /**
      * Returns null if contacts permission is missing, the query returns no cursor, or nothing
@@ -109,8 +111,10 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
                     try {
                         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-                        CallStateListener phoneListener = new CallStateListener(context);
-                        tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+                        if (phoneListener == null) {
+                            phoneListener = new CallStateListener(context);
+                            tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+                        }
                         Log.v("Missed Calls", "lastState: " + lastState);
                         // Example: "+1 (555) 123-4567" becomes "15551234567".
                         phoneNumber = phoneNumber.replace("+", "");

@@ -8,11 +8,11 @@ public class CustomEditTextPreference extends EditTextPreference {
 
     public CustomEditTextPreference(Context context, AttributeSet attrs,
             int defStyle) {
-        super(context);
+        super(context, attrs, defStyle);
     }
 
     public CustomEditTextPreference(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
     }
 
     public CustomEditTextPreference(Context context) {

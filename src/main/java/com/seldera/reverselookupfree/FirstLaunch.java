@@ -32,7 +32,7 @@ public class FirstLaunch extends AppCompatActivity {
 
         setContentView(R.layout.firstlaunch);
 
-        // Static reference to the live activity so other code can reach it.
+        // Static reference to the live activity so other code can reach it; cleared in onDestroy.
         instance = FirstLaunch.this;
 
         // Creates the missed-calls notification channel before the main screen opens.
@@ -66,5 +66,12 @@ public class FirstLaunch extends AppCompatActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the static reference so the finished activity can be freed.
+        instance = null;
     }
 }

@@ -225,6 +225,8 @@ public class History  extends  AppCompatActivity
         {
             Log.v("Missed Calls","initBannerAd - start");
 
+            // The view made in onCreate gives way to the one built here.
+            ll.removeView(bannerAd);
             bannerAd = new AdView(this);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -264,9 +266,9 @@ public class History  extends  AppCompatActivity
 
         String eventStr = ""+event;
         String rowNum = ""+target.getId();
-        rowNum=rowNum.replace("111", "");
-        // Inner row views carry the id "111" followed by the row index, so stripping "111" gives
-        // back the index into historyNumbers. For example, row 4 has id 1114.
+        rowNum=rowNum.replaceFirst("^111", "");
+        // Inner row views carry the id "111" followed by the row index, so stripping the leading
+        // "111" gives back the index into historyNumbers. For example, row 4 has id 1114.
         String number = historyNumbers[Integer.parseInt(rowNum)];
 
         try{
@@ -397,7 +399,7 @@ public class History  extends  AppCompatActivity
         }else{
             target.setBackgroundColor(Color.TRANSPARENT);
             findViewById(Integer.parseInt(rowNum)).setBackgroundColor(Color.TRANSPARENT);
-            findViewById(Integer.parseInt(rowNum.replaceFirst("111",""))).setBackgroundDrawable(getResources().getDrawable(rowBackgroundRes));
+            findViewById(Integer.parseInt(rowNum)).setBackgroundDrawable(getResources().getDrawable(rowBackgroundRes));
         }
 
     }
@@ -444,10 +446,10 @@ public class History  extends  AppCompatActivity
                     e.printStackTrace();
                 }
 
-                // The duplicate test is a substring search over the comma-joined list, and the
+                // The duplicate test looks for the whole number in the comma-joined list, and the
                 // first occurrence in the file is kept. Times are joined with "//" so that
                 // times[i] stays aligned with historyNumbers[i].
-                if(number !="" && !numberList.contains(number)){
+                if(number !="" && !("," + numberList).contains("," + number + ",")){
                     numberList = numberList + number + ",";
                     timeList = timeList + tt + "//";
 
@@ -548,9 +550,8 @@ public class History  extends  AppCompatActivity
                         descLayout.setPadding(32, 0, 0, 0);
 
                         float d = this.getResources().getDisplayMetrics().density;
-                        // The cast applies to the density alone, so a density of 2.625 gives 2 *
-                        // 12 = 24 px of padding.
-                        int descIconSep = (int) d * 12;
+                        // 12 dp in pixels, so a density of 2.625 gives 31 px of padding.
+                        int descIconSep = (int) (d * 12);
                         LinearLayout iconLayout = new LinearLayout(this);
                         Math.round((long) Math.round(iconHeight));
                         iconLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -759,7 +760,7 @@ public class History  extends  AppCompatActivity
     public boolean onContextItemSelected(MenuItem item) {
 
         String viewid = ""+contextMenuViewId;
-        viewid=viewid.replace("111", "");
+        viewid=viewid.replaceFirst("^111", "");
         String number = historyNumbers[Integer.parseInt(viewid)];
 
         // contextMenuViewId is 0 when no menu is open. The number is deleted from storage first,
@@ -822,7 +823,7 @@ public class History  extends  AppCompatActivity
         contextMenuViewId = Integer.parseInt(tvt);
 
         String viewid = ""+v.getId();
-        viewid=viewid.replace("111", "");
+        viewid=viewid.replaceFirst("^111", "");
         String number = callData.formatNumber(historyNumbers[Integer.parseInt(viewid)]);
 
         menu.setHeaderTitle(""+number);

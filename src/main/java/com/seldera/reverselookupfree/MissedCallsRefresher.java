@@ -71,7 +71,7 @@ class MissedCallsRefresher implements Runnable {
         try {
             if (cursor != null) {
                 // callLogState is 0 while a cursor is being walked. It is set to 1 when the query
-                // gives null and again when the walk ends.
+                // gives null and again when the walk ends or finds no row.
                 this.val$c.callLogState = 0;
             } else {
                 this.val$c.callLogState = 1;
@@ -179,9 +179,8 @@ class MissedCallsRefresher implements Runnable {
                             linearLayout1.setGravity(16);
                             linearLayout1.setBackgroundColor(this.val$c.getResources().getColor(R.color.lightBG));
                             linearLayout1.setBackgroundDrawable(this.val$c.getBaseContext().getResources().getDrawable(this.val$c.rowBackgroundRes));
-                            // density is cast to int before multiplying, so a density of 1.5 gives
-                            // 12, not 18.
-                            int rowpadding = (int) this.val$c.getResources().getDisplayMetrics().density * 12;
+                            // 12 dp in pixels, so a density of 1.5 gives 18.
+                            int rowpadding = (int) (this.val$c.getResources().getDisplayMetrics().density * 12);
                             // Integer division comes first, so a 1920-pixel-high screen gives rows
                             // of 160.
                             float cH = (float) (this.val$c.getResources().getDisplayMetrics().heightPixels / 12);
@@ -374,6 +373,10 @@ class MissedCallsRefresher implements Runnable {
                     return;
                 }
             }
+        } else {
+            // An empty call log ends the walk at once.
+            this.val$c.callLogState = 1;
+            cursor.close();
         }
     }
 }

@@ -258,6 +258,8 @@ public class manualEntry extends androidx.appcompat.app.AppCompatActivity {
         u.addView(bannerAd);
         try{
             Log.v("Missed Calls", "initBannerAd - start");
+            // The view made in onCreate gives way to the one built here.
+            u.removeView(bannerAd);
             bannerAd =new AdView(this);
             RelativeLayout.LayoutParams adParams2 = new RelativeLayout.LayoutParams
                     (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -29,6 +29,7 @@ public class PhoneStateTest {
         providers();
         grant(Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS);
         CustomBroadcastReceiver.lastState = "";
+        CustomBroadcastReceiver.phoneListener = null;
     }
 
     /** Delivers one broadcast the way the system does: a new receiver for each. */
@@ -57,6 +58,12 @@ public class PhoneStateTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(callData.class.getName(), tap.getComponent().getClassName());
         assertEquals("5551234567", tap.getStringExtra("phoneNum"));
+
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        android.telephony.PhoneStateListener listener = shadowOf(tm).getListener();
+        assertNotNull(listener);
+        broadcast("RINGING", "2125550000");
+        assertSame(listener, shadowOf(tm).getListener());
     }
 
     @Test

@@ -63,6 +63,14 @@ public class PreferencesTest {
     }
 
     @Test
+    public void customTextPreferenceKeepsItsKeyAndTitleFromXml() {
+        CustomEditTextPreference p = new CustomEditTextPreference(app, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.key, "defaultArea").addAttribute(android.R.attr.title, "Area code").build());
+        assertEquals("defaultArea", p.getKey());
+        assertEquals("Area code", p.getTitle());
+    }
+
+    @Test
     public void areaCodePanelSavesValidCodesAndCancelRestores() {
         pref("defaultArea", "212");
         Preferences a = open("callslist");
