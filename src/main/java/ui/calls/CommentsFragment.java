@@ -35,10 +35,10 @@ import java.net.URLEncoder;
 public class CommentsFragment extends Fragment {
     private Context appContext = Common.getContext();
     /**
-     * This field is static. newInstance overwrites it for every instance, so all fragments use the
-     * number from the most recent call.
+     * Each instance keeps its own number. onCreateView reads it back from the arguments, so a
+     * fragment that the system recreates has it too.
      */
-    public static String phoneNumber;
+    public String phoneNumber;
 
     private String pendingInput = "";
 
@@ -54,22 +54,33 @@ public class CommentsFragment extends Fragment {
     String extraText = "";
 
     /**
-     * The number is not stored on the fragment itself; it goes into the static field.
+     * The number is stored on the fragment and in its arguments.
      */
     public static CommentsFragment newInstance(String phoneNumber) {
         CommentsFragment f = new CommentsFragment();
-        CommentsFragment.phoneNumber = phoneNumber;
+        f.phoneNumber = phoneNumber;
+        Bundle args = new Bundle();
+        args.putString("phoneNumber", phoneNumber);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Comments load only once per instance, the first time the fragment becomes visible.
-        if (isVisibleToUser && loaded == false) {
+        // Comments load only once per instance, the first time the fragment is visible with its
+        // view created.
+        if (isVisibleToUser && loaded == false && getView() != null) {
             loadComments();
             loaded = true;
         }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A page that became visible before its view existed loads now.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     public void loadComments() {
@@ -81,7 +92,7 @@ public class CommentsFragment extends Fragment {
             // requested.
             url = "file:///android_asset/blank.html";
             wv.loadUrl(url);
-            url = "https://www.lookup-service.example/rl_comments.asp?p=" + phoneNumber;
+            url = "https://www.lookup-service.example/rl_comments.asp?p=" + URLEncoder.encode(phoneNumber, "UTF-8");
             // This must follow the url assignment above, because it appends to url rather than
             // replacing it.
             appendThemeParams();
@@ -134,6 +145,7 @@ public class CommentsFragment extends Fragment {
     }
 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        phoneNumber = getArguments().getString("phoneNumber");
         Common c = (Common) getActivity().getApplication();
         themeRes = c.getThemeStyle();
         themeBrightness = c.loadThemeIndex();
@@ -214,11 +226,13 @@ public class CommentsFragment extends Fragment {
                     infoWrapper.startAnimation(infoWrapperAnimation);
 
                     // The delay matches the 500 ms animations, so the area disappears only after
-                    // its slide ends.
+                    // its slide ends, unless Cancel or OK has restored it by then.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            infoWrapper.setVisibility(View.GONE);
+                            if (commentInput.hasFocus()) {
+                                infoWrapper.setVisibility(View.GONE);
+                            }
                         }
                     }, 500);
 
@@ -368,6 +382,7 @@ public class CommentsFragment extends Fragment {
                             ok.setVisibility(View.GONE);
 
                             commentInputName.setVisibility(View.GONE);
+                            tosLink.setVisibility(View.GONE);
 
                             keyboard.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
 

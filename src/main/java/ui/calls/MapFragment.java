@@ -17,10 +17,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 public class MapFragment extends SupportMapFragment implements OnMapReadyCallback, OnMapsSdkInitializedCallback {
     private final Context appContext = Common.getContext();
-    // Static like its sibling pages' fields, so the page that the system restores shows them too.
-    private static LatLng position;
-    private static String title;
-    private static String snippet;
+    private LatLng position;
+    private String title;
+    private String snippet;
 
     /**
      * This builds a separate fragment but registers the calling instance for the renderer
@@ -31,6 +30,14 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
         frag.position = position;
         frag.snippet = snippet;
         frag.title = title;
+        // Kept in the arguments too, so a page that the system recreates shows the same marker.
+        Bundle args = new Bundle();
+        if (position != null) {
+            args.putDoubleArray("position", new double[]{position.latitude, position.longitude});
+        }
+        args.putString("title", title);
+        args.putString("snippet", snippet);
+        frag.setArguments(args);
         MapsInitializer.initialize(appContext, MapsInitializer.Renderer.LATEST, this);
         return frag;
     }
@@ -38,6 +45,10 @@ public class MapFragment extends SupportMapFragment implements OnMapReadyCallbac
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        double[] latLng = getArguments().getDoubleArray("position");
+        position = latLng == null ? null : new LatLng(latLng[0], latLng[1]);
+        title = getArguments().getString("title");
+        snippet = getArguments().getString("snippet");
         // The map is requested only after the view exists; onMapReady receives the controller.
         getMapAsync(this);
     }

@@ -41,7 +41,7 @@ public class MyCommentFragment extends Fragment {
 	String hexColor;
 	String myurl = "";
 	boolean _isDataLoaded = false;
-	public static String phoneNum;
+	public String phoneNum;
 	String submitResponse = "";
 
 	static String downloadPage(String url) {
@@ -71,6 +71,7 @@ public class MyCommentFragment extends Fragment {
 			while ((len1 = in.read(buffer, 0, buffer.length)) != -1) {
 				bao.write(buffer, 0, len1);
 			}
+			in.close();
 
 			tmpString = new String(bao.toByteArray());
 
@@ -89,7 +90,11 @@ public class MyCommentFragment extends Fragment {
 	public static MyCommentFragment newInstance(String phone) {
 		MyCommentFragment myFragment = new MyCommentFragment();
 
-		phoneNum = phone;
+		myFragment.phoneNum = phone;
+		// Kept in the arguments too, so a fragment that the system recreates has its number.
+		Bundle args = new Bundle();
+		args.putString("phoneNum", phone);
+		myFragment.setArguments(args);
 
 		return myFragment;
 	}
@@ -114,7 +119,7 @@ public class MyCommentFragment extends Fragment {
 
 			WebView wb = (WebView) getView().findViewById(R.id.webcomments);
 
-			myurl = "http://www.lookup-service.example/rl_comments.asp?p=" + phoneNum;
+			myurl = "http://www.lookup-service.example/rl_comments.asp?p=" + URLEncoder.encode(phoneNum, "UTF-8");
 
 			tweakTheme();
 
@@ -161,7 +166,7 @@ public class MyCommentFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			// Make sure that we are currently visible
-			if (this._isDataLoaded == false) {
+			if (this._isDataLoaded == false && getView() != null) {
 				// Load data here
 				loadWebData();
 				this._isDataLoaded = true;
@@ -170,8 +175,16 @@ public class MyCommentFragment extends Fragment {
 	}
 
 	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// A page that became visible before its view existed loads now.
+		setUserVisibleHint(getUserVisibleHint());
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		phoneNum = getArguments().getString("phoneNum");
 		Common app = ((Common) getActivity().getApplication());
 		themeChoice = app.getThemeStyle();
 		themeInt = app.loadThemeIndex();
@@ -233,7 +246,8 @@ public class MyCommentFragment extends Fragment {
 					Handler handle2 = new Handler();
 					
 					Runnable updater = new Runnable() { public void run() { 
-						mainContainer.setVisibility(View.GONE); 
+						// Unless Cancel or OK has restored it by then.
+						if (commentBox.hasFocus()) mainContainer.setVisibility(View.GONE); 
 						}
 					};
 					handle2.postDelayed(updater,500);
@@ -348,6 +362,7 @@ public class MyCommentFragment extends Fragment {
 							((Button) getActivity().findViewById(R.id.cancelCommentButton)).setVisibility(View.GONE);
 							((Button) getActivity().findViewById(R.id.okCommentButton)).setVisibility(View.GONE);
 							userName.setVisibility(View.GONE);
+							tos.setVisibility(View.GONE);
 							
 							mgr.hideSoftInputFromWindow(comment.getWindowToken(), 0);
 							

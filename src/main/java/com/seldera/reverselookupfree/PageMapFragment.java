@@ -26,8 +26,8 @@ public class PageMapFragment extends SupportMapFragment implements OnMapReadyCal
 
 
     /**
-     * Arguments are held in plain fields, not a Bundle, so they are not restored if the fragment
-     * is recreated. latLon is then null and the map falls back to 0,0.
+     * Arguments are held in plain fields and in the fragment's arguments, from which a recreated
+     * fragment restores them. A null latLon makes the map fall back to 0,0.
      */
     public static PageMapFragment newInstance(LatLng latlon, String title, String snippet) {
         PageMapFragment f = new PageMapFragment();
@@ -35,12 +35,23 @@ public class PageMapFragment extends SupportMapFragment implements OnMapReadyCal
         f.desc = snippet;
 
         f.title = title;
+        Bundle args = new Bundle();
+        if (latlon != null) {
+            args.putDoubleArray("latLon", new double[]{latlon.latitude, latlon.longitude});
+        }
+        args.putString("title", title);
+        args.putString("snippet", snippet);
+        f.setArguments(args);
 
         return f;
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        double[] position = getArguments().getDoubleArray("latLon");
+        latLon = position == null ? null : new LatLng(position[0], position[1]);
+        title = getArguments().getString("title");
+        desc = getArguments().getString("snippet");
         // needsInit is set only on first creation, not when restoring saved state.
         if (savedInstanceState == null) {
             // First creation of this fragment.

@@ -144,6 +144,11 @@ public class CallDataTest {
         pager(a).setCurrentItem(2);
         idle();
         assertNotNull(shadowOf((WebView) a.findViewById(R.id.webcomments)).getLastLoadedUrl());
+
+        CommentsFragment shownFirst = CommentsFragment.newInstance("+15551234567");
+        shownFirst.setUserVisibleHint(true);
+        a.getSupportFragmentManager().beginTransaction().add(R.id.pagerContainer, shownFirst).commitNow();
+        assertTrue(shadowOf((WebView) shownFirst.getView().findViewById(R.id.webcomments)).getLastLoadedUrl().contains("?p=%2B15551234567&"));
     }
 
     static CameraPosition camera(callData a) {
@@ -157,14 +162,17 @@ public class CallDataTest {
     }
 
     @Test
-    public void mapMarksTheResultAtZoom14AfterARecreateAndFallsBackWithoutCoordinates() throws Exception {
+    public void mapAndCommentsKeepTheirOwnLookupAfterAnotherOneAndARecreate() throws Exception {
         ActivityController<callData> controller = start("5551234567");
+        pager(controller.get()).setCurrentItem(2);
+        idle();
+        assertEquals(new LatLng(0, 0), camera(open("3105550000")).target);
         controller.recreate();
-        CameraPosition camera = camera(await(controller.get()));
+        callData a = await(controller.get());
+        CameraPosition camera = camera(a);
         assertEquals(new LatLng(39.78, -89.65), camera.target);
         assertEquals(14f, camera.zoom, 0);
-
-        assertEquals(new LatLng(0, 0), camera(open("3105550000")).target);
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.webcomments)).getLastLoadedUrl().contains("?p=5551234567&"));
     }
 
     @Test
