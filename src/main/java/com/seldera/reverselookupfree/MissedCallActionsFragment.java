@@ -75,9 +75,9 @@ public class MissedCallActionsFragment extends Fragment {
     }
 
     /**
-     * Writes the shared static fields, not the returned instance, so every instance of this
-     * fragment sees the values from the latest call. The returned fragment carries no data of its
-     * own.
+     * Writes the shared static fields and the returned instance's arguments. Each page sets the
+     * fields again from its own arguments when its view is made and when it resumes, so a page
+     * that is recreated, or shown again after another lookup, acts on its own caller.
      */
     public MissedCallActionsFragment withContactData(String phLN, String phType, String phFN, String phNum, String phAddress, String phCity, String phState, String phZip) {
         MissedCallActionsFragment infoInstance = new MissedCallActionsFragment();
@@ -89,7 +89,21 @@ public class MissedCallActionsFragment extends Fragment {
         city = phCity;
         state = phState;
         zip = phZip;
+        Bundle args = new Bundle();
+        args.putStringArray("contactData", new String[]{phLN, phType, phFN, phNum, phAddress, phCity, phState, phZip});
+        infoInstance.setArguments(args);
         return infoInstance;
+    }
+
+    void useOwnContactData() {
+        String[] data = getArguments().getStringArray("contactData");
+        withContactData(data[0], data[1], data[2], data[3], data[4], data[5], data[6], data[7]);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        useOwnContactData();
     }
 
 
@@ -270,7 +284,7 @@ public class MissedCallActionsFragment extends Fragment {
                     Cursor cur;
                     // Matches every contact whose display name equals the label exactly. Each
                     // match gets SEND_TO_VOICEMAIL set to 1 in its own batch, so a failing update
-                    // is only printed and the others still run.
+                    // is printed, the others still run, and 999 keeps the blocked message away.
                     cur = Common.getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{callerName}, null);
                     if (cur.getCount() > 0) {
 
@@ -289,14 +303,15 @@ public class MissedCallActionsFragment extends Fragment {
                                 Common.getContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                blockMethod = 999;
                             }
 
                         }
                     }
                     cur.close();
 
-                    // 999 marks a failed insert batch. The squish animation and blocked message
-                    // appear only when the insert succeeded.
+                    // 999 marks a failed insert or flag update. The squish animation and blocked
+                    // message appear only when both succeeded.
                     if (blockMethod != 999) {
                         Animation blockAnim = AnimationUtils.loadAnimation(Common.getContext(), R.anim.squish);
                         TextView toVoicemail = (TextView) rootView.findViewById(R.id.toVoicemailText);
@@ -325,7 +340,7 @@ public class MissedCallActionsFragment extends Fragment {
                     // applied by then.
                     if (Common.getBooleanPreference("sendErrors")) {
                         String errorMessage = "Null entry being saved as blocked number.";
-                        sendErrorReport(errorMessage, 0);
+                        sendErrorReport(URLEncoder.encode(errorMessage), 0);
                     } else {
                         Toast.makeText(Common.getContext(), "An unexpected error has occured. Please contact Brightleaf Labs or enable error reporting in the app's settings if this persists.", Toast.LENGTH_LONG).show();
                     }
@@ -395,9 +410,8 @@ public class MissedCallActionsFragment extends Fragment {
         TextView toVoicemail3 = (TextView) rootView.findViewById(R.id.toVoicemailText2);
         LinearLayout toVoicemail2 = (LinearLayout) rootView.findViewById(R.id.toVoicemail2);
         final float scale = getResources().getDisplayMetrics().density;
-        // The cast applies before the multiply, so the density is truncated first: 2.625 gives 2 *
-        // 8 = 16 px and 1.5 gives 8 px.
-        int padding = (int) scale * 8;
+        // 8 dp in pixels: 2.625 gives 21 px and 1.5 gives 12 px.
+        int padding = (int) (scale * 8);
         toVoicemail2.startAnimation(blockAnim);
         toVoicemail.setPadding(padding, padding, padding, 0);
         toVoicemail.setText("This number has been blocked.");
@@ -564,6 +578,7 @@ public class MissedCallActionsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        useOwnContactData();
         Common mCommon = (Common) getActivity().getApplication();
         themeResId = mCommon.getThemeStyle();
         themeVariant = mCommon.loadThemeIndex();
@@ -606,7 +621,7 @@ public class MissedCallActionsFragment extends Fragment {
                             Intent intent = new Intent();
                             intent.setAction(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT);
                             intent.setData(Uri.fromParts("tel", MissedCallActionsFragment.phoneNumber, null));
-                            if (MissedCallActionsFragment.firstName.length() > 0) {
+                            if (MissedCallActionsFragment.firstName != null && MissedCallActionsFragment.firstName.length() > 0) {
                                 intent.putExtra(Contacts.People.NAME, MissedCallActionsFragment.firstName + " " + MissedCallActionsFragment.lastName);
                             } else {
                                 intent.putExtra(Contacts.People.NAME, MissedCallActionsFragment.lastName);
@@ -615,7 +630,7 @@ public class MissedCallActionsFragment extends Fragment {
                             String postalAddress = MissedCallActionsFragment.address + "\n" + MissedCallActionsFragment.city + ", " + MissedCallActionsFragment.state;
                             // Only the first five characters are kept, so "12345-6789" gives
                             // "12345". A zip shorter than five is left out.
-                            if (MissedCallActionsFragment.zip.length() >= 5) {
+                            if (MissedCallActionsFragment.zip != null && MissedCallActionsFragment.zip.length() >= 5) {
                                 postalAddress += " " + MissedCallActionsFragment.zip.substring(0, 5);
                             }
 
@@ -693,8 +708,8 @@ public class MissedCallActionsFragment extends Fragment {
             TextView toVoicemail = (TextView) rootView.findViewById(R.id.toVoicemailText);
             LinearLayout toVoicemail2 = (LinearLayout) rootView.findViewById(R.id.toVoicemail2);
             final float scale = getResources().getDisplayMetrics().density;
-            // Same truncating padding as in showBlockedMessage.
-            int padding = (int) scale * 8;
+            // Same padding as in showBlockedMessage.
+            int padding = (int) (scale * 8);
             toVoicemail.setPadding(padding, padding, padding, 0);
             toVoicemail.setText("This number has previously been blocked.");
             voicemailQuery.setText(Html.fromHtml("To undo, delete <i>" + retName + "</i> from your contacts."));

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 @SuppressLint("NewApi")
 public class MyFragment extends Fragment {
 	public View rootView2;
-	public static LinearLayout dialButton,contactButton,voicemailButton;
+	public LinearLayout dialButton,contactButton,voicemailButton;
 	
 	int listBGdrawable = R.drawable.mainlist_background;
 	int cardBGdrawable = R.drawable.cardbg_dark;
@@ -157,8 +157,8 @@ public class MyFragment extends Fragment {
 		LinearLayout animView1 = (LinearLayout)PassedView.findViewById(R.id.toVoicemail2);
 		
 		float pixelsPerDP = getResources().getDisplayMetrics().density;
-		// The cast truncates density before multiplying: density 1.5 gives 8 px, 3.0 gives 24 px.
-		int padding = (int)pixelsPerDP * 8;
+		// 8 dp in pixels: density 1.5 gives 12 px, 3.0 gives 24 px.
+		int padding = (int)(pixelsPerDP * 8);
 		int zeropadding = (int)pixelsPerDP * 0;
 		animView1.startAnimation(resizeAnim);
 		resultsheader.setPadding(padding, padding, padding, zeropadding);
@@ -207,6 +207,7 @@ public class MyFragment extends Fragment {
 	public void sendToVMLauncher()
 	{
 		Log.v("Missed Calls","sendToVMLauncher");
+		nameStr = "";
 		if (phFirstname != null && phFirstname.length() > 0){nameStr = nameStr + phFirstname + " ";}
 		nameStr = nameStr + phName;
 		// Falls back to the number so the name is never just the prefix and suffix.
@@ -421,8 +422,8 @@ public class MyFragment extends Fragment {
 		        			cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		        			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		
-		        			// Each contact gets its own batch, so one failed update is logged and
-		        			// the loop moves on to the rest.
+		        			// Each contact gets its own batch, so one failed update is logged, the
+		        			// loop moves on to the rest, and no confirmation is shown.
 		        			ops.add(ContentProviderOperation.newUpdate(ContactsContract.Contacts.CONTENT_URI)
 		        			        .withSelection(ContactsContract.Contacts._ID + "=?",new String[]{id})
 		        			        .withValue(ContactsContract.Contacts.SEND_TO_VOICEMAIL, 1)
@@ -430,12 +431,12 @@ public class MyFragment extends Fragment {
 		        			try {
 		        				callData.getAppContext().getContentResolver().applyBatch(
 		        				        ContactsContract.AUTHORITY, ops);
-		        			} catch (Exception e) {e.printStackTrace();}
+		        			} catch (Exception e) {e.printStackTrace(); failedContact = true;}
 		        		}
 		        	}
 		        	cursor.close();
 					// The flag step above runs even after a failed insert; only the confirmation
-					// animation waits on success.
+					// animation waits on the insert and every flag update succeeding.
 					if (failedContact !=true){
 					Animation squishAnim = AnimationUtils.loadAnimation(callData.getAppContext(), R.anim.squish);
 					TextView resultsheader = (TextView)rootView2.findViewById(R.id.toVoicemailText);				LinearLayout animView1 = (LinearLayout)rootView2.findViewById(R.id.toVoicemail2);
@@ -453,7 +454,7 @@ public class MyFragment extends Fragment {
 				} else {
 					Boolean sendErrors = getPrefs("sendErrors");
 					if (sendErrors == true){
-						sendDataHome("Null entry being saved as blocked number.",0);
+						sendDataHome(URLEncoder.encode("Null entry being saved as blocked number."),0);
 					} else {Toast.makeText(callData.getAppContext(), "An unexpected error has occured. Please contact Sample Labs or enable error reporting in the app's settings if this persists.", Toast.LENGTH_LONG).show();}
 				}
 			} catch (Exception e){
@@ -537,13 +538,13 @@ public class MyFragment extends Fragment {
 								intent.setAction("com.android.contacts.action.SHOW_OR_CREATE_CONTACT");
 								intent.setData(Uri.fromParts("tel", phoneNum, null));
 								// The first name is added in front only when it is non-empty.
-								if (phFirstname.length()>0){intent.putExtra(Contacts.Intents.Insert.NAME, phFirstname + " " + phName);}
+								if (phFirstname != null && phFirstname.length()>0){intent.putExtra(Contacts.Intents.Insert.NAME, phFirstname + " " + phName);}
 								else {intent.putExtra(Contacts.Intents.Insert.NAME, phName);}
 								String fullAddress = phAddress + "\n" + phCity + ", " + phState;	
 								// Only the first five ZIP characters are used. Example:
 								// "12345-6789" becomes "12345". Shorter ZIPs leave the postal
 								// field without one.
-								if (phZip.length()>= 5) {intent.putExtra(Contacts.Intents.Insert.POSTAL, fullAddress + " " + phZip.substring(0, 5));}
+								if (phZip != null && phZip.length()>= 5) {intent.putExtra(Contacts.Intents.Insert.POSTAL, fullAddress + " " + phZip.substring(0, 5));}
 								else {intent.putExtra(Contacts.Intents.Insert.POSTAL, fullAddress);}
 						        startActivity(intent);} else {Toast.makeText(getActivity(), "ERROR - no phone number in request - If this persists, please contact Sample Labs for assistance.", Toast.LENGTH_LONG).show();}
 						}

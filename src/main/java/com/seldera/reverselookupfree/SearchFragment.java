@@ -31,17 +31,20 @@ public class SearchFragment extends Fragment {
     int themeId = R.style.MyTheme;
     int themeMode = 1;
     /**
-     * Keeps the last built URL. Each handler opens whatever this holds when it finishes.
+     * Keeps the last built URL. A handler that cannot build one shows a toast and opens nothing.
      */
     String searchUrl ="";
     /**
-     * This is static, so every instance reads the number from the most recent newInstance call.
+     * Each instance keeps its own number, read back from the arguments in onCreateView.
      */
-    public static String phoneNumber;
+    public String phoneNumber;
     public static SearchFragment newInstance(String val) {
-        // The value is stored in the static field, not in fragment arguments.
+        // The value is stored on the fragment and in its arguments, so a recreated one has it too.
         SearchFragment sf = new SearchFragment();
-        phoneNumber=val;
+        sf.phoneNumber=val;
+        Bundle args = new Bundle();
+        args.putString("phoneNumber", val);
+        sf.setArguments(args);
         return sf;
     }
 
@@ -78,6 +81,7 @@ public class SearchFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        phoneNumber = getArguments().getString("phoneNumber");
         Common application_inst = (Common) requireActivity().getApplication();
         themeId = application_inst.getThemeStyle();
         themeMode = application_inst.loadThemeIndex();
@@ -121,6 +125,7 @@ public class SearchFragment extends Fragment {
                                 Uri screenshotUri = Uri.parse(searchUrl + "");
                             } else {
                                 Toast.makeText(requireActivity(), "ERROR - no phone number in request - If this persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
+                                return;
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -134,6 +139,7 @@ public class SearchFragment extends Fragment {
                                 Uri screenshotUri = Uri.parse(searchUrl + "");
                             } else {
                                 Toast.makeText(requireActivity(), "Sorry, an unexpected error has occured (ERR_EMPTY_REQUEST). Please contact us if this condition persists.", Toast.LENGTH_LONG).show();
+                                return;
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -165,9 +171,11 @@ public class SearchFragment extends Fragment {
                                 } catch (Exception e) {
                                     Log.v("Reverse Lookup", "Unexpected error while parsing " + phoneNumber + " - Skipped.");
                                     Toast.makeText(requireActivity(), "An unexpected error has occured. Please restart the app and try again. If this error persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                             } else {
                                 Toast.makeText(requireActivity(), "ERROR - no phone number in request - If this persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -177,8 +185,10 @@ public class SearchFragment extends Fragment {
                             searchUrl = "https://www.bing.com/search?q="
                                     + URLEncoder.encode(phoneNumber, "UTF-8");
                             Uri screenshotUri = Uri.parse(searchUrl + "");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(requireActivity(), R.string.uncommonError, Toast.LENGTH_LONG).show();
+                            return;
                         }
                     }
                 customTabsIntent.launchUrl(requireActivity(), Uri.parse(searchUrl));
@@ -195,14 +205,15 @@ public class SearchFragment extends Fragment {
                         //Search the number formatted as XXX-XXX-XXXX
                         try {
                             if (phoneNumber != null) {
-                                // On DuckDuckGo a short number is caught by the outer catch and
-                                // only printed, so no tab opens.
+                                // On DuckDuckGo a short number is caught by the outer catch,
+                                // which shows the error toast, so no tab opens.
                                 String queryURL = phoneNumber.substring(0, 3) + "-" + phoneNumber.substring(3,6) + "-" + phoneNumber.substring(6,10);
                                 searchUrl = "https://duckduckgo.com/?q=" + URLEncoder.encode(queryURL, "UTF-8");
 
                                 Uri screenshotUri = Uri.parse(searchUrl + "");
                             } else {
                                 Toast.makeText(requireActivity(), "ERROR - no phone number in request - If this persists, please contact Sample Apps for assistance.", Toast.LENGTH_LONG).show();
+                                return;
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -219,6 +230,7 @@ public class SearchFragment extends Fragment {
                     customTabsIntent.launchUrl(requireActivity(), Uri.parse(searchUrl));
                 } catch(Exception e){
                     e.printStackTrace();
+                    Toast.makeText(requireActivity(), R.string.uncommonError, Toast.LENGTH_LONG).show();
                 }
             }
         });

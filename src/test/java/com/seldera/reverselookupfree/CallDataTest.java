@@ -162,7 +162,7 @@ public class CallDataTest {
     }
 
     @Test
-    public void mapAndCommentsKeepTheirOwnLookupAfterAnotherOneAndARecreate() throws Exception {
+    public void pagesKeepTheirOwnLookupAfterAnotherOneAndARecreate() throws Exception {
         ActivityController<callData> controller = start("5551234567");
         pager(controller.get()).setCurrentItem(2);
         idle();
@@ -173,6 +173,10 @@ public class CallDataTest {
         assertEquals(new LatLng(39.78, -89.65), camera.target);
         assertEquals(14f, camera.zoom, 0);
         assertTrue(shadowOf((WebView) a.findViewById(R.id.webcomments)).getLastLoadedUrl().contains("?p=5551234567&"));
+        a.findViewById(R.id.googleButton).performClick();
+        assertEquals("https://www.google.com/search?q=5551234567", shadowOf(a).getNextStartedActivity().getDataString());
+        a.findViewById(R.id.contactButton).performClick();
+        assertEquals("Ann Lee", shadowOf(a).getNextStartedActivity().getStringExtra("name"));
     }
 
     @Test
@@ -233,6 +237,14 @@ public class CallDataTest {
         assertEquals("https://www.bing.com/search?q=555-123-4567", shadowOf(a).getNextStartedActivity().getDataString());
         a.findViewById(R.id.ddgButton).performClick();
         assertEquals("https://duckduckgo.com/?q=555-123-4567", shadowOf(a).getNextStartedActivity().getDataString());
+
+        a = open("55512345");
+        for (int button : new int[]{R.id.bingButton, R.id.ddgButton}) {
+            ShadowToast.reset();
+            a.findViewById(button).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
     }
 
     @Test
