@@ -2,12 +2,15 @@ package com.seldera.reverselookupfree;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
@@ -26,28 +29,20 @@ import java.util.ArrayList;
  * callLogState on the activity as it goes.
  */
 class MissedCallsRefresher implements Runnable {
-    final missedcalls val$c;
-    final String val$filter;
-    final int val$maxCount;
-    final int val$minCount;
-    final TextView val$warn;
+    final String filter;
+    final int maxCount;
+    final int minCount;
     final missedcalls activity;
     final TextView warningView;
     final String adType;
 
-    /**
-     * The argument order differs from the field order. The int after the TextView is minCount and
-     * the int after the filter is maxCount.
-     */
-    MissedCallsRefresher(missedcalls missedcallsVar, TextView textView, int i, String str, int i2) {
-        this.val$c = missedcallsVar;
-        this.val$warn = textView;
-        this.val$minCount = i;
-        this.val$filter = str;
-        this.val$maxCount = i2;
-        this.activity = missedcallsVar;
-        this.warningView = textView;
-        this.adType = missedcallsVar.adType;
+    MissedCallsRefresher(missedcalls activity, TextView warningView, int minCount, String filter, int maxCount) {
+        this.activity = activity;
+        this.warningView = warningView;
+        this.minCount = minCount;
+        this.filter = filter;
+        this.maxCount = maxCount;
+        this.adType = activity.adType;
     }
 
     @Override
@@ -55,48 +50,48 @@ class MissedCallsRefresher implements Runnable {
         Uri calls = Uri.parse("content://call_log/calls");
         String[] fields = new String[]{"_id", "name", "date", "number", "type"};
         try {
-            this.val$warn.setText(R.string.noCallWarningICS);
+            this.warningView.setText(R.string.noCallWarningICS);
             // A nonzero result means READ_CALL_LOG is not granted, so the warning text changes and
             // permission is requested. Exceptions here are swallowed so the query still runs.
-            if (ContextCompat.checkSelfPermission(this.val$c, "android.permission.READ_CALL_LOG") != 0) {
-                this.val$warn.setText(R.string.noCallWarningICSNoPermission);
-                this.val$c.requestCallLogPermission();
+            if (ContextCompat.checkSelfPermission(this.activity, "android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
+                this.warningView.setText(R.string.noCallWarningICSNoPermission);
+                this.activity.requestCallLogPermission();
             }
-            this.val$warn.setVisibility(View.VISIBLE);
+            this.warningView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
         // The "date DESC" order puts the newest call first. The duplicate skipping, firstAddedRow
         // and auto mode all depend on this order.
-        Cursor cursor = this.val$c.getBaseContext().getContentResolver().query(calls, fields, null, null, "date DESC");
+        Cursor cursor = this.activity.getBaseContext().getContentResolver().query(calls, fields, null, null, "date DESC");
         try {
             if (cursor != null) {
                 // callLogState is 0 while a cursor is being walked. It is set to 1 when the query
                 // gives null and again when the walk ends or finds no row.
-                this.val$c.callLogState = 0;
+                this.activity.callLogState = 0;
             } else {
-                this.val$c.callLogState = 1;
+                this.activity.callLogState = 1;
             }
         } catch (Exception e2) {
-            this.val$c.callLogState = 1;
+            this.activity.callLogState = 1;
         }
         // Holds numbers already listed, after "+1" and "+" are stripped, for the whole list. Later
         // calls from the same number are skipped, so each number shows once, at its newest call.
-        ArrayList<String> ignoreNumbers = this.val$c.ignoreNumbers;
-        LinearLayout linearLayout = (LinearLayout) this.val$c.findViewById(R.id.scrollmain);
+        ArrayList<String> ignoreNumbers = this.activity.ignoreNumbers;
+        LinearLayout listContainer = (LinearLayout) this.activity.findViewById(R.id.scrollmain);
         try {
-            this.val$c.scrollId = linearLayout.getId();
+            this.activity.scrollId = listContainer.getId();
         } catch (Exception e3) {
-            this.val$c.showError("Sorry, an unexpected error occured.", 0);
+            this.activity.showError("Sorry, an unexpected error occured.", 0);
         }
         if (cursor.getCount() == 0) {
             if (missedcalls.loggingEnabled) {
                 Log.v("Missed Calls", "0 count in calls cursor, show banner");
             }
-            this.val$c.showBannerAd();
+            this.activity.showBannerAd();
         }
         int rowCounter = 0;
         if (cursor.moveToFirst()) {
-            this.val$c.firstCallIndex = 0;
+            this.activity.firstCallIndex = 0;
             // 9999 means no row has been added yet.
             int firstAddedRow = 9999;
             while (true) {
@@ -106,8 +101,7 @@ class MissedCallsRefresher implements Runnable {
                 int callType = 0;
                 // Log types 1 and 5 get the incoming icon, 2 outgoing and 3 missed. Any other type
                 // leaves callType 0 and no icon is set.
-                int tmp_int = Integer.parseInt(cursor.getString(cursor.getColumnIndex("type")));
-                switch (tmp_int) {
+                switch (Integer.parseInt(cursor.getString(cursor.getColumnIndex("type")))) {
                     case 1:
                         callType = 1;
                         break;
@@ -123,24 +117,22 @@ class MissedCallsRefresher implements Runnable {
                     default:
                         break;
                 }
-                SharedPreferences sharedPreferences;
-                boolean temp_bool;
                 // The default for "listContacts" is showContacts, which is forced true when the
                 // manufacturer string contains "Google". The preference is reread on every row.
                 if (Build.MANUFACTURER.contains("Google")) {
-                    this.val$c.showContacts = true;
+                    this.activity.showContacts = true;
                 }
-                sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.val$c.getBaseContext());
-                temp_bool = sharedPreferences.getBoolean("listContacts", this.val$c.showContacts);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.activity.getBaseContext());
+                boolean listContacts = sharedPreferences.getBoolean("listContacts", this.activity.showContacts);
                 // rowCounter counts every cursor row from 1, skipped ones included. A row
                 // qualifies when it is at or past minCount, has a number, and either has no stored
                 // name (null or "") or listContacts is on.
-                if ((rowCounter >= this.val$minCount) && (TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("name"))) || temp_bool) && !(cursor.getString(cursor.getColumnIndex("number")) == null)) {
+                if ((rowCounter >= this.minCount) && (TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("name"))) || listContacts) && !(cursor.getString(cursor.getColumnIndex("number")) == null)) {
                     // Numbers of 6 characters or fewer are neither listed nor counted in
                     // totalCalls.
                     if (cursor.getString(cursor.getColumnIndex("number")).length() > 6) {
-                        this.val$c.totalCalls++;
-                        dateStr = ((Common) this.val$c.getApplication()).formatCallTime(cursor.getLong(cursor.getColumnIndex("date")));
+                        this.activity.totalCalls++;
+                        dateStr = ((Common) this.activity.getApplication()).formatCallTime(cursor.getLong(cursor.getColumnIndex("date")));
                         // For example "+12345678901" and "12345678901" become "2345678901". Any
                         // other "+" is simply removed.
                         phNumber = cursor.getString(cursor.getColumnIndex("number")).replace("+1", "");
@@ -172,45 +164,42 @@ class MissedCallsRefresher implements Runnable {
                                     displayNumber = phNumber;
                                 }
                             }
-                            LinearLayout linearLayout1 = new LinearLayout(this.val$c);
-                            this.val$c.rowId = linearLayout1.getId();
-                            linearLayout1.setLayoutParams(new DrawerLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-                            linearLayout1.setOrientation(0);
-                            linearLayout1.setGravity(16);
-                            linearLayout1.setBackgroundColor(this.val$c.getResources().getColor(R.color.lightBG));
-                            linearLayout1.setBackgroundDrawable(this.val$c.getBaseContext().getResources().getDrawable(this.val$c.rowBackgroundRes));
+                            LinearLayout rowWrapper = new LinearLayout(this.activity);
+                            this.activity.rowId = rowWrapper.getId();
+                            rowWrapper.setLayoutParams(new DrawerLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+                            rowWrapper.setOrientation(LinearLayout.HORIZONTAL);
+                            rowWrapper.setGravity(Gravity.CENTER_VERTICAL);
+                            rowWrapper.setBackgroundColor(this.activity.getResources().getColor(R.color.lightBG));
+                            rowWrapper.setBackgroundDrawable(this.activity.getBaseContext().getResources().getDrawable(this.activity.rowBackgroundRes));
                             // 12 dp in pixels, so a density of 1.5 gives 18.
-                            int rowpadding = (int) (this.val$c.getResources().getDisplayMetrics().density * 12);
+                            int rowpadding = (int) (this.activity.getResources().getDisplayMetrics().density * 12);
                             // Integer division comes first, so a 1920-pixel-high screen gives rows
                             // of 160.
-                            float cH = (float) (this.val$c.getResources().getDisplayMetrics().heightPixels / 12);
-                            int cFinalHeight = (int) Math.round((double) (cH + 0.0f));
-                            int cIconHeight = cFinalHeight - 60;
-                            LinearLayout linearLayout2 = new LinearLayout(this.val$c);
+                            float cH = (float) (this.activity.getResources().getDisplayMetrics().heightPixels / 12);
+                            LinearLayout row = new LinearLayout(this.activity);
                             LayoutParams rowCallLogContainerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (int) Math.round((double) cH));
-                            linearLayout2.setLayoutParams(rowCallLogContainerLayoutParams);
-                            linearLayout2.setOrientation(0);
-                            linearLayout2.setGravity(16);
-                            linearLayout2.setClickable(true);
-                            linearLayout2.setFocusableInTouchMode(true);
-                            linearLayout2.setFocusable(true);
+                            row.setLayoutParams(rowCallLogContainerLayoutParams);
+                            row.setOrientation(LinearLayout.HORIZONTAL);
+                            row.setGravity(Gravity.CENTER_VERTICAL);
+                            row.setClickable(true);
+                            row.setFocusableInTouchMode(true);
+                            row.setFocusable(true);
                             // The cursor row number gives each row a distinct view id.
-                            linearLayout2.setId(rowCounter);
-                            this.val$c.registerForContextMenu(linearLayout2);
-                            linearLayout2.setPadding(10, 0, 10, 10);
-                            linearLayout2.setWeightSum(10.0f);
-                            LinearLayout linearLayout3 = new LinearLayout(this.val$c);
-                            linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 3.0f));
-                            linearLayout3.setOrientation(1);
-                            linearLayout3.setGravity(17);
-                            linearLayout3.setPadding(32, 0, 0, 0);
-                            LinearLayout iconContainer = new LinearLayout(this.val$c);
-                            Math.round((long) Math.round(cIconHeight));
+                            row.setId(rowCounter);
+                            this.activity.registerForContextMenu(row);
+                            row.setPadding(10, 0, 10, 10);
+                            row.setWeightSum(10.0f);
+                            LinearLayout textColumn = new LinearLayout(this.activity);
+                            textColumn.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 3.0f));
+                            textColumn.setOrientation(LinearLayout.VERTICAL);
+                            textColumn.setGravity(Gravity.CENTER);
+                            textColumn.setPadding(32, 0, 0, 0);
+                            LinearLayout iconContainer = new LinearLayout(this.activity);
                             iconContainer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
                             iconContainer.setPadding(rowpadding, rowpadding, rowpadding, rowpadding);
-                            iconContainer.setOrientation(1);
-                            iconContainer.setGravity(17);
-                            ImageView logo = new ImageView(this.val$c);
+                            iconContainer.setOrientation(LinearLayout.VERTICAL);
+                            iconContainer.setGravity(Gravity.CENTER);
+                            ImageView logo = new ImageView(this.activity);
                             logo.setScaleType(ImageView.ScaleType.FIT_XY);
                             logo.setLayoutParams(new DrawerLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
                             switch (callType) {
@@ -227,28 +216,28 @@ class MissedCallsRefresher implements Runnable {
                                     break;
                             }
                             logo.setAdjustViewBounds(true);
-                            TextView cOnlyCallLogName = new TextView(this.val$c);
+                            TextView cOnlyCallLogName = new TextView(this.activity);
                             // A stored name may carry a "zzBLOCKED_" prefix, which turns it red,
                             // and a "_digits" suffix matching the dashless display number. Both
                             // are stripped, so "zzBLOCKED_X_2345678901" shows as "X".
                             if (!(cursor.getString(cursor.getColumnIndex("name")) == null || cursor.getString(cursor.getColumnIndex("name")).equals(""))) {
                                 String name = cursor.getString(cursor.getColumnIndex("name"));
                                 if (name.contains("zzBLOCKED")) {
-                                    cOnlyCallLogName.setTextColor(this.val$c.getResources().getColor(R.color.holoRed));
+                                    cOnlyCallLogName.setTextColor(this.activity.getResources().getColor(R.color.holoRed));
                                 }
                                 name = name.replace("zzBLOCKED_", "");
                                 name = name.replace("_" + displayNumber.replace("-", ""), "");
                                 cOnlyCallLogName.setText(name);
                             } else {
                                 cOnlyCallLogName.setText(displayNumber);
-                                cOnlyCallLogName.setTextColor(-7829368);
+                                cOnlyCallLogName.setTextColor(Color.GRAY);
                             }
                             cOnlyCallLogName.setTextSize(18.0f);
-                            cOnlyCallLogName.setGravity(16);
-                            TextView cCallLogTimeTextView = new TextView(this.val$c);
+                            cOnlyCallLogName.setGravity(Gravity.CENTER_VERTICAL);
+                            TextView cCallLogTimeTextView = new TextView(this.activity);
                             // The leading "%" also matches log entries stored with a country
                             // prefix. The count is shown as "(n)" only when it is above 1.
-                            Cursor cCheckForHistoryCursor = this.val$c.getContentResolver().query(calls, fields, "number LIKE ?", new String[]{"%" + phNumber}, "date DESC");
+                            Cursor cCheckForHistoryCursor = this.activity.getContentResolver().query(calls, fields, "number LIKE ?", new String[]{"%" + phNumber}, "date DESC");
                             int historyCount;
                             if (cCheckForHistoryCursor != null) {
                                 historyCount = cCheckForHistoryCursor.getCount();
@@ -266,51 +255,51 @@ class MissedCallsRefresher implements Runnable {
                             }
                             cCallLogTimeTextView.setText(dateStr);
                             cCallLogTimeTextView.setTextSize(12.0f);
-                            cCallLogTimeTextView.setTextColor(-7829368);
-                            linearLayout3.addView(cOnlyCallLogName);
-                            linearLayout3.addView(cCallLogTimeTextView);
+                            cCallLogTimeTextView.setTextColor(Color.GRAY);
+                            textColumn.addView(cOnlyCallLogName);
+                            textColumn.addView(cCallLogTimeTextView);
                             iconContainer.addView(logo);
-                            linearLayout2.addView(iconContainer);
-                            linearLayout2.addView(linearLayout3);
-                            linearLayout1.addView(linearLayout2);
-                            this.val$c.runOnUiThread(new AddViewRunnable(this, linearLayout, linearLayout1));
+                            row.addView(iconContainer);
+                            row.addView(textColumn);
+                            rowWrapper.addView(row);
+                            this.activity.runOnUiThread(new AddViewRunnable(this, listContainer, rowWrapper));
                             try {
-                                this.val$c.shownCalls++;
+                                this.activity.shownCalls++;
                                 // shownCalls only grows, so this equality holds once and the ad
                                 // slot follows the adInterval-th shown row.
-                                if (this.val$c.shownCalls == this.val$c.adInterval) {
-                                    FrameLayout nativeAdContainer = new FrameLayout(this.val$c);
+                                if (this.activity.shownCalls == this.activity.adInterval) {
+                                    FrameLayout nativeAdContainer = new FrameLayout(this.activity);
                                     nativeAdContainer.setId(R.id.nativeAdFrame);
                                     nativeAdContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 3));
                                     nativeAdContainer.setPadding(0, 0, 0, 0);
-                                    this.val$c.runOnUiThread(new AdSetupRunnable(this, linearLayout, nativeAdContainer));
+                                    this.activity.runOnUiThread(new AdSetupRunnable(this, listContainer, nativeAdContainer));
                                 }
                             } catch (Exception e4) {
                             }
-                            linearLayout2.setOnTouchListener(new AdTouchListener(this, displayNumber, phNumber));
+                            row.setOnTouchListener(new AdTouchListener(this, displayNumber, phNumber));
                             // rowCounter only grows, so firstAddedRow keeps the first added row,
                             // and the check below holds only for that row.
                             if (rowCounter < firstAddedRow) {
                                 firstAddedRow = rowCounter;
                             }
-                            this.val$c.runOnUiThread(new HideWarningRunnable(this));
+                            this.activity.runOnUiThread(new HideWarningRunnable(this));
                             // auto mode looks up the newest listed call right away, on the first
                             // page only
-                            if (rowCounter == firstAddedRow && this.val$minCount == 1) {
-                                boolean temp_automode = sharedPreferences.getBoolean("automode", false);
-                                boolean temp_bool2 = sharedPreferences.getBoolean("bbMode", false);
+                            if (rowCounter == firstAddedRow && this.minCount == 1) {
+                                boolean autoMode = sharedPreferences.getBoolean("automode", false);
+                                boolean bbMode = sharedPreferences.getBoolean("bbMode", false);
                                 // Auto mode opens callData for the newest listed number. bbMode
                                 // also strips brackets, dashes and spaces.
-                                if (temp_automode) {
+                                if (autoMode) {
                                     String dla = sharedPreferences.getString("defaultArea", "");
                                     if (dla.equals("")) {
                                         dla = "0";
                                     }
                                     int dl = Integer.parseInt(dla);
-                                    Intent i = new Intent(this.val$c.getBaseContext(), callData.class);
+                                    Intent i = new Intent(this.activity.getBaseContext(), callData.class);
                                     String phNumberToCall = phNumber.replace("+", "");
                                     phNumberToCall = phNumberToCall.replace("@", "");
-                                    if (temp_bool2) {
+                                    if (bbMode) {
                                         phNumberToCall = phNumberToCall.replace("(", "");
                                         phNumberToCall = phNumberToCall.replace(")", "");
                                         phNumberToCall = phNumberToCall.replace("-", "");
@@ -322,19 +311,17 @@ class MissedCallsRefresher implements Runnable {
                                     // "1234567890". If defaultArea is 0 or unset,
                                     // AreaCodeWarningRunnable is posted instead.
                                     String[] aPN = phNumberToCall.split(",");
-                                    String temp_first_line = aPN[0];
-                                    String tp2 = temp_first_line.replace("{line1= ", "");
-                                    temp_first_line = tp2;
-                                    if (tp2.length() < 10) {
+                                    String firstLine = aPN[0].replace("{line1= ", "");
+                                    if (firstLine.length() < 10) {
                                         if (dl == 0) {
-                                            this.val$c.runOnUiThread(new AreaCodeWarningRunnable(this));
+                                            this.activity.runOnUiThread(new AreaCodeWarningRunnable(this));
                                         } else {
-                                            i.putExtra("phoneNum", phNumberToCall.replace(temp_first_line, dl + temp_first_line));
-                                            this.val$c.startActivity(i);
+                                            i.putExtra("phoneNum", phNumberToCall.replace(firstLine, dl + firstLine));
+                                            this.activity.startActivity(i);
                                         }
                                     } else {
                                         i.putExtra("phoneNum", phNumberToCall);
-                                        this.val$c.startActivity(i);
+                                        this.activity.startActivity(i);
                                     }
                                 }
                             }
@@ -343,29 +330,28 @@ class MissedCallsRefresher implements Runnable {
                 }
                 // Moving to the last row makes the moveToNext below fail, so the walk ends once
                 // maxCount rows are shown.
-                if (this.val$c.shownCalls >= this.val$maxCount) {
+                if (this.activity.shownCalls >= this.maxCount) {
                     cursor.moveToLast();
-                    final int i3 = rowCounter;
-                    this.val$c.runOnUiThread(new ShowMoreRunnable(this, linearLayout, i3));
+                    this.activity.runOnUiThread(new ShowMoreRunnable(this, listContainer, rowCounter));
                 }
                 if (!cursor.moveToNext()) {
                     if (missedcalls.loggingEnabled) {
-                        Log.v("Missed Calls", "Total shown calls: " + this.val$c.shownCalls);
+                        Log.v("Missed Calls", "Total shown calls: " + this.activity.shownCalls);
                     }
                     // With fewer shown rows than adInterval, the in-list ad slot never fired, so
                     // it is appended at the end.
-                    if (this.val$c.shownCalls < this.val$c.adInterval) {
-                        FrameLayout nativeAdContainer = new FrameLayout(this.val$c);
+                    if (this.activity.shownCalls < this.activity.adInterval) {
+                        FrameLayout nativeAdContainer = new FrameLayout(this.activity);
                         nativeAdContainer.setId(R.id.nativeAdFrame);
                         nativeAdContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 3));
                         nativeAdContainer.setPadding(0, 0, 0, 0);
-                        this.val$c.runOnUiThread(new AdShowRunnable(this, linearLayout, nativeAdContainer));
+                        this.activity.runOnUiThread(new AdShowRunnable(this, listContainer, nativeAdContainer));
                     }
-                    if (this.val$c.shownCalls == 0) {
+                    if (this.activity.shownCalls == 0) {
                         Log.v("Missed Calls", "showing banner ad, 0 calls warning");
-                        this.val$c.showBannerAd();
+                        this.activity.showBannerAd();
                     }
-                    this.val$c.callLogState = 1;
+                    this.activity.callLogState = 1;
                     try {
                         cursor.close();
                     } catch (Exception e7) {
@@ -375,7 +361,7 @@ class MissedCallsRefresher implements Runnable {
             }
         } else {
             // An empty call log ends the walk at once.
-            this.val$c.callLogState = 1;
+            this.activity.callLogState = 1;
             cursor.close();
         }
     }
