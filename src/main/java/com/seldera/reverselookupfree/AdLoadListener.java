@@ -15,8 +15,8 @@ class AdLoadListener extends AdListener {
     final AdView adView;
     final FrameLayout adFrame;
 
-    AdLoadListener(missedcalls missedcalls, AdView adView, FrameLayout adFrame) {
-        this.activity = missedcalls;
+    AdLoadListener(missedcalls activity, AdView adView, FrameLayout adFrame) {
+        this.activity = activity;
         this.adView = adView;
         this.adFrame = adFrame;
     }

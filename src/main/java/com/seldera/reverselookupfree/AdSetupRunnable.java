@@ -2,7 +2,6 @@ package com.seldera.reverselookupfree;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ class AdSetupRunnable implements Runnable {
 
     @Override
     public void run() {
-        PreferenceManager.getDefaultSharedPreferences(this.refresher.activity.getBaseContext());
         String pref_ad_type = this.refresher.activity.getAdType();
         this.refresher.activity.adType = pref_ad_type;
 
@@ -45,9 +43,8 @@ class AdSetupRunnable implements Runnable {
         // Reserve space with an animated placeholder while the ad loads
         if (!pref_ad_type.equals("banner") && Build.VERSION.SDK_INT >= 23) {
             ViewGroup.LayoutParams frame_params = this.adFrame.getLayoutParams();
-            float scale = this.refresher.activity.getResources().getDisplayMetrics().density;
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 300dp, e.g. 900 px at density 3.0.
-            frame_params.height = (int) TypedValue.applyDimension(1, 300.0f, this.refresher.activity.getResources().getDisplayMetrics());
+            // 300dp, e.g. 900 px at density 3.0.
+            frame_params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300.0f, this.refresher.activity.getResources().getDisplayMetrics());
             this.adFrame.setLayoutParams(frame_params);
             this.adFrame.setBackgroundColor(this.refresher.activity.adBackground);
             // The cast below requires this drawable to be an animation list, and it only animates

@@ -1,6 +1,5 @@
 package com.seldera.reverselookupfree;
 
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -14,10 +13,10 @@ class AdShowRunnable implements Runnable {
     final FrameLayout adFrame;
     final MissedCallsRefresher refresher;
 
-    AdShowRunnable(MissedCallsRefresher missedCallsRefresher, LinearLayout linearLayout, FrameLayout frameLayout) {
-        this.refresher = missedCallsRefresher;
-        this.container = linearLayout;
-        this.adFrame = frameLayout;
+    AdShowRunnable(MissedCallsRefresher refresher, LinearLayout container, FrameLayout adFrame) {
+        this.refresher = refresher;
+        this.container = container;
+        this.adFrame = adFrame;
     }
 
     @Override
@@ -25,7 +24,6 @@ class AdShowRunnable implements Runnable {
         // addView throws if the frame already has a parent, so this must not run for a frame
         // AdSetupRunnable has added.
         this.container.addView(this.adFrame);
-        PreferenceManager.getDefaultSharedPreferences(this.refresher.activity.getBaseContext());
         String adType = this.refresher.activity.getAdType();
 
         if (adType.equals("native")) {

@@ -1,11 +1,13 @@
 package com.seldera.reverselookupfree;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -17,10 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-
-import java.util.Objects;
 
 /**
  * Touch handler for one call row. Each event first checks whether the ad has scrolled out of view,
@@ -42,10 +41,10 @@ class AdTouchListener implements View.OnTouchListener {
     float touchUpX;
     float touchUpY;
 
-    AdTouchListener(MissedCallsRefresher missedCallsRefresher, String str, String str2) {
-        this.refresher = missedCallsRefresher;
-        this.number = str;
-        this.phoneNumber = str2;
+    AdTouchListener(MissedCallsRefresher refresher, String number, String phoneNumber) {
+        this.refresher = refresher;
+        this.number = number;
+        this.phoneNumber = phoneNumber;
         this.touchDownX = 0.0f;
         this.touchDownY = 0.0f;
         this.touchUpX = 0.0f;
@@ -57,9 +56,6 @@ class AdTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         try {
-            event.getAction();
-
-
             // Any exception in the ad step is printed and swallowed, so press handling below still
             // runs.
             if (this.refresher.adType.equals("native")) {
@@ -70,25 +66,25 @@ class AdTouchListener implements View.OnTouchListener {
                     int[] topLoc = new int[2];
                     adcontainer.getLocationOnScreen(topLoc);
                     // getLocationOnScreen fills {x, y}, so index 1 is the screen y.
-                    int topLoc_x = topLoc[1];
+                    int topLocY = topLoc[1];
                     FrameLayout nativeAdFrame = (FrameLayout) this.refresher.activity.findViewById(R.id.nativeAdFrame);
                     int[] adLoc = new int[2];
                     nativeAdFrame.getLocationOnScreen(adLoc);
-                    int adLoc_x = adLoc[1];
+                    int adLocY = adLoc[1];
 
                     // The native ad has scrolled out above the top container
-                    if (adLoc_x <= topLoc_x - nativeAdFrame.getHeight()) {
+                    if (adLocY <= topLocY - nativeAdFrame.getHeight()) {
                         Log.v("Missed Calls", "Ad moved to bottom?");
-                        NativeAdView nm = (NativeAdView) this.refresher.activity.findViewById(R.id.uNativeAdView);
-                        nm.setBackground(this.refresher.activity.getBaseContext().getResources().getDrawable(this.refresher.activity.nativeBackground));
+                        NativeAdView nativeAdView = (NativeAdView) this.refresher.activity.findViewById(R.id.uNativeAdView);
+                        nativeAdView.setBackground(this.refresher.activity.getBaseContext().getResources().getDrawable(this.refresher.activity.nativeBackground));
                         LinearLayout scrollmain = (LinearLayout) this.refresher.activity.findViewById(R.id.scrollmain);
                         LinearLayout mainWrap = (LinearLayout) this.refresher.activity.findViewById(R.id.mainWrap);
                         LinearLayout nlll3 = (LinearLayout) this.refresher.activity.findViewById(R.id.nativeLL3);
                         // The ad view is detached from the list before being re-added at the
                         // bottom, because addView needs a view with no parent. The media view is
                         // dropped.
-                        nlll3.removeView((MediaView) this.refresher.activity.findViewById(R.id.nativeLgImg));
-                        mainWrap.removeView(nm);
+                        nlll3.removeView(this.refresher.activity.findViewById(R.id.nativeLgImg));
+                        mainWrap.removeView(nativeAdView);
                         scrollmain.removeView(nativeAdFrame);
                         Common commonClass = (Common) this.refresher.activity.getApplication();
                         float fontscale = this.refresher.activity.getResources().getConfiguration().fontScale;
@@ -106,9 +102,9 @@ class AdTouchListener implements View.OnTouchListener {
                                 Log.v("Missed Calls", "Ad moved to bottom");
                             }
                             acb.removeAllViews();
-                            // nm was removed from mainWrap above, so adding it here does not
+                            // nativeAdView was removed from mainWrap above, so adding it here does not
                             // throw.
-                            acb.addView(nm);
+                            acb.addView(nativeAdView);
                             acb.setBackground(this.refresher.activity.getBaseContext().getResources().getDrawable(this.refresher.activity.adBackground));
                             acb.setElevation(10.0f);
                             LinearLayout nll3 = (LinearLayout) this.refresher.activity.findViewById(R.id.nativeLL3);
@@ -122,16 +118,13 @@ class AdTouchListener implements View.OnTouchListener {
                             ((LinearLayout) this.refresher.activity.findViewById(R.id.nativeAdLL5)).setPadding(0, 0, 0, 0);
                             int width = this.refresher.activity.getResources().getDisplayMetrics().widthPixels;
                             TextView attr = (TextView) this.refresher.activity.findViewById(R.id.adAttribution);
-                            // -1, -2 mean MATCH_PARENT width and WRAP_CONTENT height.
-                            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             params.setMargins(0, 0, 20, 0);
                             attr.setLayoutParams(params);
-                            // 5 is Gravity.RIGHT.
-                            attr.setGravity(5);
-                            // 0 is View.VISIBLE.
-                            acb.setVisibility(0);
+                            attr.setGravity(Gravity.RIGHT);
+                            acb.setVisibility(View.VISIBLE);
                             ViewGroup.LayoutParams acb_params = acb.getLayoutParams();
-                            acb_params.height = -2;
+                            acb_params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             acb.setLayoutParams(acb_params);
                             if (missedcalls.debugLogging) {
                                 Log.v("Missed Calls", "Resized bottom ad view");
@@ -165,11 +158,10 @@ class AdTouchListener implements View.OnTouchListener {
         }
 
         try {
-            Objects.toString(event);
-            // 0 is ACTION_DOWN. The row is highlighted, and the view and number are stored for the
+            // On ACTION_DOWN the row is highlighted, and the view and number are stored for the
             // long-press runnable, which fires after the system timeout. Returning true keeps the
             // rest of the gesture coming here.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.refresher.activity.pressStarted = true;
                 this.refresher.activity.pressedView = v;
                 this.refresher.activity.pressedNumber = this.number;
@@ -177,32 +169,30 @@ class AdTouchListener implements View.OnTouchListener {
                 v.setBackgroundColor(this.refresher.activity.accentColor);
                 return true;
             }
-            // 3 is ACTION_CANCEL. It clears the highlight and the pending long press, without a
+            // ACTION_CANCEL clears the highlight and the pending long press, without a
             // lookup.
-            if (event.getAction() == 3) {
+            if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setBackgroundColor(0);
                 this.refresher.activity.handler.removeCallbacks(this.refresher.activity.longPressRunnable);
             }
-            // 2 is ACTION_MOVE.
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 this.refresher.activity.callTracker.dismiss();
             }
-            // 1 is ACTION_UP. It counts as a tap only while pressStarted is still set.
-            if (event.getAction() == 1) {
+            // ACTION_UP counts as a tap only while pressStarted is still set.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
                 v.setBackgroundColor(0);
                 this.refresher.activity.handler.removeCallbacks(this.refresher.activity.longPressRunnable);
                 if (this.refresher.activity.pressStarted) {
                     // Stays DISCONNECTED when there is no connectivity service or no active
                     // network.
                     NetworkInfo.State connected = NetworkInfo.State.DISCONNECTED;
-                    ConnectivityManager me = (ConnectivityManager) this.refresher.activity.getSystemService("connectivity");
-                    if (me != null && me.getActiveNetworkInfo() != null) {
-                        connected = me.getActiveNetworkInfo().getState();
+                    ConnectivityManager connectivityManager = (ConnectivityManager) this.refresher.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    if (connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null) {
+                        connected = connectivityManager.getActiveNetworkInfo().getState();
                     }
                     if (connected == NetworkInfo.State.CONNECTED) {
                         Intent show = new Intent(this.refresher.activity, callData.class);
-                        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                        show.addFlags(67108864);
+                        show.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // '+' and '@' are always stripped, while brackets, dashes and spaces are
                         // stripped only in bbMode. e.g. "+1 (555) 010-1234" becomes "1 (555)
                         // 010-1234", or "15550101234" in bbMode.

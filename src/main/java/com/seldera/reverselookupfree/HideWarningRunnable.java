@@ -19,11 +19,11 @@ class HideWarningRunnable implements Runnable {
         try {
             View view = this.refresher.warningView;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             LinearLayout ll = (LinearLayout) this.refresher.activity.findViewById(R.id.nocallwarningcontainer);
             if (ll != null) {
-                ll.setVisibility(8);
+                ll.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }

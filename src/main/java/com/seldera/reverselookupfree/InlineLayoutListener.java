@@ -16,18 +16,17 @@ class InlineLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        AdLoadListener loadListener = this.listener;
-        missedcalls activity = loadListener.activity;
+        missedcalls activity = this.listener.activity;
         // Apply the inline ad styling only once
         if (!activity.inlineLayoutApplied) {
             activity.inlineLayoutApplied = true;
-            loadListener.adFrame.setBackgroundResource(activity.adBackground);
+            this.listener.adFrame.setBackgroundResource(activity.adBackground);
             ViewGroup.LayoutParams f_params = this.listener.adFrame.getLayoutParams();
             // WRAP_CONTENT replaces the fixed placeholder height set before the ad loaded.
-            f_params.height = -2;
+            f_params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.listener.adFrame.setLayoutParams(f_params);
             this.listener.adView.setPadding(5, 5, 5, 5);
-            this.listener.activity.inlineAdShown = true;
+            activity.inlineAdShown = true;
         }
     }
 }

@@ -16,11 +16,10 @@ class RefreshDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        RefreshListener refreshListener = listener;
         // In state 1 the rows are cleared and the call log permission is requested again. Failures
         // while clearing views are ignored so the request still runs.
-        if (refreshListener.activity.callListState == 1) {
-            refreshListener.layout.setRefreshing(false);
+        if (listener.activity.callListState == 1) {
+            listener.layout.setRefreshing(false);
             try {
                 missedcalls activity = listener.activity;
                 activity.displayedCount = 0;
@@ -31,7 +30,7 @@ class RefreshDoneRunnable implements Runnable {
             listener.activity.requestPermission("android.permission.READ_CALL_LOG");
             return;
         }
-        refreshListener.layout.setRefreshing(false);
+        listener.layout.setRefreshing(false);
         // A visible status text arms state 1, so the next refresh takes the reset path.
         if (listener.statusText.isShown()) {
             listener.activity.callListState = 1;

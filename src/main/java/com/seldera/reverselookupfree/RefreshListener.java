@@ -2,6 +2,7 @@ package com.seldera.reverselookupfree;
 
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,12 +37,11 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
                 LinearLayout acb_q = (LinearLayout) this.activity.findViewById(R.id.adcontainerBottom);
                 acb_q.removeAllViews();
                 ViewGroup.LayoutParams q_params = acb_q.getLayoutParams();
-                // -2 is WRAP_CONTENT. Once the container is empty and GONE it takes no space.
-                q_params.height = -2;
+                // Once the container is empty and GONE it takes no space.
+                q_params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 Log.v("Missed Calls", "acb_q height: " + q_params.height);
                 acb_q.setLayoutParams(q_params);
-                // 8 is View.GONE.
-                acb_q.setVisibility(8);
+                acb_q.setVisibility(View.GONE);
                 SwipeRefreshLayout srl = (SwipeRefreshLayout) this.activity.findViewById(R.id.swipe_container);
                 ViewGroup.LayoutParams srl_params = srl.getLayoutParams();
                 // With no bottom ad left, the list gets the full coordinator height.
@@ -50,9 +50,9 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
             }
         }
         ViewGroup.LayoutParams params = this.layout.getLayoutParams();
-        // -1 is MATCH_PARENT. It is applied after the branch above, so it replaces any pixel
-        // height set there.
-        params.height = -1;
+        // MATCH_PARENT is applied after the branch above, so it replaces any pixel height set
+        // there.
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         this.layout.setLayoutParams(params);
         // The done step runs 10 ms later on this thread's looper, after refreshCallList has
         // returned.

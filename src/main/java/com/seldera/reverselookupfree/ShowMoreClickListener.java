@@ -16,9 +16,9 @@ class ShowMoreClickListener implements View.OnClickListener {
     final LinearLayout showAllLayout;
     final ShowMoreRunnable runnable;
 
-    ShowMoreClickListener(ShowMoreRunnable showMoreRunnable, LinearLayout linearLayout) {
-        this.runnable = showMoreRunnable;
-        this.showAllLayout = linearLayout;
+    ShowMoreClickListener(ShowMoreRunnable runnable, LinearLayout showAllLayout) {
+        this.runnable = runnable;
+        this.showAllLayout = showAllLayout;
     }
 
     @Override
@@ -30,11 +30,8 @@ class ShowMoreClickListener implements View.OnClickListener {
             // The row is removed right after expanding, so it cannot be clicked a second time.
             this.runnable.refresher.activity.expandList(this.runnable.startPosition, 100);
             this.runnable.container.removeView(this.showAllLayout);
-            MissedCallsRefresher missedCallsRefresher = this.runnable.refresher;
-            missedcalls activity = missedCallsRefresher.activity;
-            String adType = missedCallsRefresher.activity.getAdType();
             // The branches below read the refresher's adType, not the value stored here.
-            activity.adType = adType;
+            this.runnable.refresher.activity.adType = this.runnable.refresher.activity.getAdType();
 
             // Inline: the bottom container is emptied and hidden, and the list takes the full
             // coordinator height.
@@ -42,10 +39,10 @@ class ShowMoreClickListener implements View.OnClickListener {
                 LinearLayout acb_q = (LinearLayout) this.runnable.refresher.activity.findViewById(R.id.adcontainerBottom);
                 acb_q.removeAllViews();
                 ViewGroup.LayoutParams q_params = acb_q.getLayoutParams();
-                q_params.height = -2;
+                q_params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 Log.v("Missed Calls", "acb_q height: " + q_params.height);
                 acb_q.setLayoutParams(q_params);
-                acb_q.setVisibility(8);
+                acb_q.setVisibility(View.GONE);
                 SwipeRefreshLayout srl = (SwipeRefreshLayout) this.runnable.refresher.activity.findViewById(R.id.swipe_container);
                 ViewGroup.LayoutParams srl_params = srl.getLayoutParams();
                 srl_params.height = ((CoordinatorLayout) this.runnable.refresher.activity.findViewById(R.id.coordLayout)).getHeight();
@@ -67,7 +64,7 @@ class ShowMoreClickListener implements View.OnClickListener {
                 LinearLayout acb_bottom = (LinearLayout) this.runnable.refresher.activity.findViewById(R.id.adcontainerBottom);
                 // The cast requires the container's parent to be a LinearLayout.
                 LinearLayout.LayoutParams b_params = (LinearLayout.LayoutParams) acb_bottom.getLayoutParams();
-                b_params.height = -2;
+                b_params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 Log.v("Missed Calls", "ACB height: " + b_params.height);
                 acb_bottom.setLayoutParams(b_params);
                 CoordinatorLayout coord = (CoordinatorLayout) this.runnable.refresher.activity.findViewById(R.id.coordLayout);

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 
 /**
@@ -27,10 +28,10 @@ class ShowMoreRunnable implements Runnable {
         LinearLayout showAllLayout = (LinearLayout) LayoutInflater.from(this.refresher.activity).inflate(R.layout.show_all, null, false);
         try {
             this.container.addView(showAllLayout);
-            showAllLayout.setVisibility(0);
+            showAllLayout.setVisibility(View.VISIBLE);
             showAllLayout.setOnClickListener(new ShowMoreClickListener(this, showAllLayout));
             // Accent color without its alpha channel
-            String hexColor = String.format("#%06X", new Object[]{Integer.valueOf(this.refresher.activity.accentColor & 16777215)});
+            String hexColor = String.format("#%06X", this.refresher.activity.accentColor & 0xFFFFFF);
             GradientDrawable newshap = new GradientDrawable();
             newshap.setCornerRadius(8.0f);
             newshap.setColor(Color.parseColor(hexColor));
