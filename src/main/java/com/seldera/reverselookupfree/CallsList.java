@@ -496,7 +496,7 @@ public class CallsList extends AppCompatActivity
                         LinearLayout ll = new LinearLayout(this);
 
                         ll.setLayoutParams(new DrawerLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                        ll.setOrientation(0);//LinearLayout.HORIZONTAL
+                        ll.setOrientation(LinearLayout.HORIZONTAL);
                         ll.setGravity(Gravity.CENTER_VERTICAL);
                         ll.setBackgroundColor(getResources().getColor(R.color.lightBG));
                         ll.setBackgroundDrawable(getBaseContext().getResources().getDrawable(listBackground));
@@ -506,7 +506,7 @@ public class CallsList extends AppCompatActivity
                         LinearLayout llClickable = new LinearLayout(this);
 
                         llClickable.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(rp)));
-                        llClickable.setOrientation(0);//LinearLayout.HORIZONTAL
+                        llClickable.setOrientation(LinearLayout.HORIZONTAL);
                         llClickable.setGravity(Gravity.CENTER_VERTICAL);
                         llClickable.setClickable(true);
                         llClickable.setFocusableInTouchMode(true);
@@ -522,7 +522,7 @@ public class CallsList extends AppCompatActivity
                         LinearLayout ll2 = new LinearLayout(this);
 
                         ll2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 3));
-                        ll2.setOrientation(1);//LinearLayout.VERTICAL
+                        ll2.setOrientation(LinearLayout.VERTICAL);
                         ll2.setGravity(Gravity.CENTER);
                         ll2.setPadding(32, 0, 0, 0);
 
@@ -539,7 +539,7 @@ public class CallsList extends AppCompatActivity
 
                         ll3.setPadding(iconSizePadding, iconSizePadding, iconSizePadding, iconSizePadding);
 
-                        ll3.setOrientation(1);//LinearLayout.VERTICAL
+                        ll3.setOrientation(LinearLayout.VERTICAL);
                         ll3.setGravity(Gravity.CENTER);
 
                         ImageView iv = new ImageView(this);

@@ -19,12 +19,12 @@ public class webViewActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        Common g =  ((Common) webViewActivity.this.getApplication());
+        Common g = (Common) getApplication();
         themeId = g.getThemeStyle(); sizeMode=g.loadThemeIndex();
         // The theme is set before super.onCreate so it applies when the window is created.
         setTheme(themeId);
         super.onCreate(bundle);
-        setContentView((int) R.layout.firstlaunch);
+        setContentView(R.layout.firstlaunch);
         String wa = getIntent().getStringExtra("fileName");
         // Finishes without loading when the name is missing, empty, or has a ".." segment.
         if(wa == null || wa.isEmpty() || !isAssetPath(wa)){finish();}
@@ -35,7 +35,7 @@ public class webViewActivity extends AppCompatActivity {
             webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
             String summary = TextUtils.htmlEncode(wa);
             webView.loadDataWithBaseURL("file:///android_asset/", summary, "text/html", "utf-8", null);
-            webView.setBackgroundColor(00000000);
+            webView.setBackgroundColor(0x00000000);
             webView.loadUrl(wa2);
             Button fLBB = (Button) findViewById(R.id.firstLaunchButton);
             fLBB.setText("BACK");
