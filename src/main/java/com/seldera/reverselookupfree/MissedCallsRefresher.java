@@ -71,7 +71,7 @@ class MissedCallsRefresher implements Runnable {
             } else {
                 this.activity.callLogState = 1;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             this.activity.callLogState = 1;
         }
         // Holds numbers already listed, after "+1" and "+" are stripped, for the whole list. Later
@@ -80,7 +80,7 @@ class MissedCallsRefresher implements Runnable {
         LinearLayout listContainer = (LinearLayout) this.activity.findViewById(R.id.scrollmain);
         try {
             this.activity.scrollId = listContainer.getId();
-        } catch (Exception e3) {
+        } catch (Exception e) {
             this.activity.showError("Sorry, an unexpected error occured.", 0);
         }
         if (cursor.getCount() == 0) {
@@ -154,7 +154,7 @@ class MissedCallsRefresher implements Runnable {
                                 }
                                 try {
                                     displayNumber = displayNumber.substring(0, 3) + "-" + displayNumber.substring(3, 6) + "-" + displayNumber.substring(6, 10);
-                                } catch (Exception e5) {
+                                } catch (Exception e) {
                                 }
                             }
                             // fall back to the plain number if a group came out short
@@ -274,7 +274,7 @@ class MissedCallsRefresher implements Runnable {
                                     nativeAdContainer.setPadding(0, 0, 0, 0);
                                     this.activity.runOnUiThread(new AdSetupRunnable(this, listContainer, nativeAdContainer));
                                 }
-                            } catch (Exception e4) {
+                            } catch (Exception e) {
                             }
                             row.setOnTouchListener(new AdTouchListener(this, displayNumber, phNumber));
                             // rowCounter only grows, so firstAddedRow keeps the first added row,
@@ -354,7 +354,7 @@ class MissedCallsRefresher implements Runnable {
                     this.activity.callLogState = 1;
                     try {
                         cursor.close();
-                    } catch (Exception e7) {
+                    } catch (Exception e) {
                     }
                     return;
                 }
