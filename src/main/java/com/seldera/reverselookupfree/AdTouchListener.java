@@ -102,8 +102,8 @@ class AdTouchListener implements View.OnTouchListener {
                                 Log.v("Missed Calls", "Ad moved to bottom");
                             }
                             acb.removeAllViews();
-                            // nativeAdView was removed from mainWrap above, so adding it here does not
-                            // throw.
+                            // nativeAdView was removed from mainWrap above, so adding it here does
+                            // not throw.
                             acb.addView(nativeAdView);
                             acb.setBackground(this.refresher.activity.getBaseContext().getResources().getDrawable(this.refresher.activity.adBackground));
                             acb.setElevation(10.0f);
